@@ -1,0 +1,7 @@
+package com.dorteren.android.base;
+
+/**
+ * This is LoadableView() interface
+ */
+public interface LoadableView {
+}

@@ -1,0 +1,36 @@
+package com.dorteren.android.common;
+
+import android.os.Build;
+
+import g.z.c.f_2;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+
+public final class DateTimeHelper {
+    public static final DateTimeHelper INSTANCE = new DateTimeHelper();
+
+    private DateTimeHelper() {
+    }
+
+    /**
+     * Local time as 14 zero-padded digits, year through second, on a 24-hour clock.
+     */
+    public final String getCurrentTimeString() {
+        String str;
+        String str2;
+        // java.time exists only from API 26; older devices use SimpleDateFormat with the same
+        // pattern.
+        if (Build.VERSION.SDK_INT < 26) {
+            str2 = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            str = "SimpleDateFormat(TIME_DATE_FORMAT).format(Date())";
+        } else {
+            str2 = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+            str = "now().format(DateTimeFormatter.ofPattern(TIME_DATE_FORMAT))";
+        }
+        f_2.checkNotNullExpressionValue(str2, str);
+        return str2;
+    }
+}

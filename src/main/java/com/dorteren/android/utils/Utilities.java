@@ -1,0 +1,400 @@
+package com.dorteren.android.utils;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.appsflyer.AppsFlyerLib;
+import com.dorteren.android.R;
+import com.dorteren.android.common.DateTimeHelper;
+import com.dorteren.android.common.DeviceInfo;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utilities {
+   /**
+    * The same pattern is repeated inline in isEmailAddress, so keep both in step. The last label
+    * needs two or more letters.
+    */
+   public static final String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+   public static int counter;
+
+   /**
+    * dp = px / (densityDpi / 160). Example: densityDpi 480 gives factor 3, so 90 px becomes 30 dp.
+    */
+   public static float convertPixelsToDp(float px, Context context) {
+      Resources resources = context.getResources();
+      DisplayMetrics metrics = resources.getDisplayMetrics();
+      float dp = px / ((float)metrics.densityDpi / 160.0F);
+      return dp;
+   }
+
+   public static float convertDpToPixel(float dp, Context context) {
+      Resources resources = context.getResources();
+      DisplayMetrics metrics = resources.getDisplayMetrics();
+      float px = dp * ((float)metrics.densityDpi / 160.0F);
+      return px;
+   }
+
+   public static boolean isStringNullOrEmpty(String string) {
+      if (string == null) {
+         return true;
+      } else {
+         return string.isEmpty();
+      }
+   }
+
+   public static void showDate(Context context, String termDate, Utilities.DateSelectedListener listener) {
+      showDate(context, termDate, listener, 0);
+   }
+
+   /**
+    * diff shifts the default year back from today. It applies only when termDate is not a valid
+    * dd/MM/yyyy date.
+    */
+   public static void showDate(Context context, String termDate, Utilities.DateSelectedListener listener, int diff) {
+      Calendar calendar = Calendar.getInstance();
+      // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH.
+      int year = calendar.get(1) - diff;
+      int month = calendar.get(2);
+      int day = calendar.get(5);
+      Date convertDate = invalidDate(termDate);
+      if (convertDate != null) {
+         calendar.setTime(convertDate);
+         year = calendar.get(1);
+         month = calendar.get(2);
+         day = calendar.get(5);
+      }
+
+      // The listener receives day, month, year in that order, with month 0-based as the picker
+      // reports it.
+      DatePickerDialog datePickerDialog = new DatePickerDialog(context,
+              (datePicker, selectedYear, selectedMonth, selectedDay) -> listener.getDateSelected(selectedDay, selectedMonth, selectedYear),
+              year, month, day);
+      datePickerDialog.show();
+   }
+
+   /**
+    * Returns the parsed date, or null when parsing fails. Strict mode rejects dates such as
+    * 31/02/2020. Only ParseException is caught.
+    */
+   public static Date invalidDate(String invalidDateStr) {
+      // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
+      SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+      dateFormat.setLenient(false);
+
+      try {
+         return dateFormat.parse(invalidDateStr);
+      } catch (ParseException e) {
+         return null;
+      }
+   }
+
+   public static void setError(EditText editText, String errorMsg) {
+      setError(editText, errorMsg, true);
+   }
+
+   /**
+    * With a null editText nothing happens, not even the toast.
+    */
+   public static void setError(EditText editText, String errorMsg, boolean showToast) {
+      if (editText != null) {
+         editText.setError((CharSequence)errorMsg);
+         if (showToast) {
+            Context context = editText.getContext();
+            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+         }
+      }
+
+   }
+
+   public static void forceShowKeyboard(Context context, EditText editText) {
+      ((InputMethodManager)context.getSystemService("input_method")).showSoftInput(editText, 2);
+      ((InputMethodManager)context.getSystemService("input_method")).toggleSoftInput(2, 0);
+   }
+
+   public static void forceHideKeyboard(Context context, EditText editText) {
+      InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+      IBinder window;
+      if (editText != null) {
+         window = editText.getWindowToken();
+      } else {
+         if (!(context instanceof Activity)) {
+            return;
+         }
+
+         window = ((Activity)context).getWindow().getDecorView().getRootView().getWindowToken();
+      }
+
+      imm.hideSoftInputFromWindow(window, 0);
+   }
+
+   public static boolean isEmailAddress(String email) {
+      return Pattern.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$", (CharSequence)email);
+   }
+
+   public static String doubleToPrice(double value, String currency) {
+      // No decimals, groups of three, rounded half-even, with the separator taken from the default
+      // locale. Example: 1234567.5 with "VND" gives "1,234,568 VND" where the separator is a
+      // comma.
+      String desPrice = (new DecimalFormat("####,###,###")).format(value);
+      return desPrice + ' ' + currency;
+   }
+
+   /**
+    * Returns true when the number is invalid, after the error is shown.
+    */
+   public static boolean showCheckPhoneNumber(Context context, EditText editText, String phoneNumber, String errorMsg) {
+      if (validatePhoneNumber(phoneNumber)) {
+         return false;
+      } else {
+         setError(editText, errorMsg);
+         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+         return true;
+      }
+   }
+
+   /**
+    * One leading + is dropped, then only digits pass. Example: "+84912345678" becomes 11 digits
+    * starting 84, so it is valid. An empty string fails on length, and null throws.
+    */
+   public static boolean validatePhoneNumber(String phoneNumber) {
+      if (phoneNumber.startsWith("+")) {
+         phoneNumber = phoneNumber.substring(1);
+      }
+
+      if (!TextUtils.isDigitsOnly(phoneNumber)) {
+         return false;
+      } else if (phoneNumber.startsWith("840")) {
+         return phoneNumber.length() == 12;
+      } else if (phoneNumber.startsWith("84")) {
+         return phoneNumber.length() == 11;
+      } else {
+         return phoneNumber.startsWith("0") ? phoneNumber.length() == 10 : phoneNumber.length() == 9;
+      }
+   }
+
+   /**
+    * Returns true when the field is empty.
+    */
+   public static boolean showCheckTextEmpty(Context context, EditText editText, String errorMsg) {
+      if (TextUtils.isEmpty((CharSequence)editText.getText().toString())) {
+         setError(editText, errorMsg);
+         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Null counts as empty.
+    */
+   public static boolean showStringEmpty(Context context, String string, String errorMsg) {
+      if (TextUtils.isEmpty((CharSequence)string)) {
+         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static Spanned fromHtml(String html) {
+      if (html == null) {
+         return new SpannableString("");
+      }
+
+      // Mode 0 is FROM_HTML_MODE_LEGACY, matching the older single-argument call.
+      if (Build.VERSION.SDK_INT >= 24) {
+         return Html.fromHtml(html, 0);
+      }
+      return Html.fromHtml(html);
+   }
+
+   public static int getColor(Context context, int color) {
+      if (Build.VERSION.SDK_INT >= 23) {
+         return context.getColor(color);
+      }
+      return context.getResources().getColor(color);
+   }
+
+   @TargetApi(21)
+   public static void setStatusBarGradiant(Activity activity) {
+      if (Build.VERSION.SDK_INT >= 21) {
+         Window window = activity.getWindow();
+         Drawable background = activity.getResources().getDrawable(R.drawable.aurora_actionbar_background);
+         // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the bar colours need in
+         // order to apply. With both bars transparent, the window background shows behind them.
+         window.addFlags(Integer.MIN_VALUE);
+         window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
+         window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
+         window.setBackgroundDrawable(background);
+      }
+
+   }
+
+   @TargetApi(21)
+   public static void setStatusBarGradiant(Activity activity, int bgrDrawable) {
+      if (Build.VERSION.SDK_INT >= 21) {
+         Window window = activity.getWindow();
+         Drawable background = activity.getResources().getDrawable(bgrDrawable);
+         window.addFlags(Integer.MIN_VALUE);
+         window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
+         window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
+         window.setBackgroundDrawable(background);
+      }
+
+   }
+
+   /**
+    * statusBarColor becomes the window background and shows through the bars, which are set
+    * transparent.
+    */
+   @TargetApi(21)
+   public static void setStatusBarColor(Activity activity, int statusBarColor) {
+      if (Build.VERSION.SDK_INT >= 21) {
+         Window window = activity.getWindow();
+         ColorDrawable background = new ColorDrawable(statusBarColor);
+         window.addFlags(Integer.MIN_VALUE);
+         window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
+         window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
+         window.setBackgroundDrawable((Drawable)background);
+      }
+
+   }
+
+   public static String getHashKey(Context context) {
+      try {
+         // Flag 64 is GET_SIGNATURES. Only the first signature is hashed, "SHA" resolves to SHA-1,
+         // and Base64 flag 2 is NO_WRAP. Returns "" when there is no signature or the lookup
+         // fails.
+         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+         Signature[] signatures = info.signatures;
+         String key = "";
+         if (signatures.length > 0) {
+            Signature signature = signatures[0];
+            MessageDigest md = MessageDigest.getInstance("SHA");
+            md.update(signature.toByteArray());
+            key = Base64.encodeToString(md.digest(), 2);
+            Log.e("APP_KEY_HASH:", key);
+         }
+
+         return key;
+      } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+      }
+
+      return "";
+   }
+
+   /**
+    * API 28 and above read the full long version code. Any failure returns 0.
+    */
+   public static long getVersionCode(Context context) {
+      long code;
+      try {
+         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+         if (Build.VERSION.SDK_INT >= 28) {
+            code = packageInfo.getLongVersionCode();
+         } else {
+            code = packageInfo.versionCode;
+         }
+
+         return code;
+      } catch (Exception e) {
+         code = 0L;
+         return code;
+      }
+   }
+
+   public static void trackEvent(Context context, String eventName, Map value) {
+      AppsFlyerLib.getInstance().logEvent(context, eventName, value);
+   }
+
+   /**
+    * Sends quantity 1 to both AppsFlyer and Firebase. A non-null data object gets deviceid and
+    * time written into it. If writing the JSON fails, both events still go out without content.
+    */
+   public static void trackEventCount(Context context, String eventName, JSONObject data) {
+      Bundle params = new Bundle();
+      params.putInt("quantity", 1);
+      Map eventValues = new HashMap<>();
+      eventValues.put("af_quantity", 1);
+
+      try {
+         if (data != null) {
+            data.put("deviceid", DeviceInfo.INSTANCE.getDeviceID(context));
+            data.put("time", DateTimeHelper.INSTANCE.getCurrentTimeString());
+         } else {
+            data = new JSONObject();
+            data.put("deviceid", DeviceInfo.INSTANCE.getDeviceID(context));
+            data.put("time", DateTimeHelper.INSTANCE.getCurrentTimeString());
+         }
+
+         eventValues.put("af_content", data);
+         params.putString("content", data.toString());
+      } catch (JSONException e) {
+      }
+
+      trackEvent(context, eventName, eventValues);
+      FirebaseAnalytics firebaseLogger = FirebaseAnalytics.getInstance(context);
+      firebaseLogger.logEvent(eventName, params);
+   }
+
+   /**
+    * The currency is fixed to VND. Firebase always logs "purchase" while AppsFlyer uses eventName.
+    * A null content is left out of both.
+    */
+   public static void trackEventRevenue(Context context, String eventName, float value, String content) {
+      Bundle params = new Bundle();
+      params.putFloat("value", value);
+      Map eventValues = new HashMap<>();
+      eventValues.put("af_revenue", value);
+      eventValues.put("af_currency", "VND");
+      if (content != null) {
+         eventValues.put("af_content", content);
+         params.putString("content", content);
+      }
+
+      FirebaseAnalytics firebaseLogger = FirebaseAnalytics.getInstance(context);
+      firebaseLogger.logEvent("purchase", params);
+      trackEvent(context, eventName, eventValues);
+   }
+
+   public interface DateSelectedListener {
+      void getDateSelected(int day, int month, int year);
+   }
+}
