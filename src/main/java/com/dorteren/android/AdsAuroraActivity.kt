@@ -225,7 +225,6 @@ internal class AdsAuroraActivity : BaseActivity<AuroraPresenter>() {
         }
         findViewById<LollipopFixedWebView>(R.id.activity_ads_aurora_wv).settings.javaScriptEnabled = true
         findViewById<LollipopFixedWebView>(R.id.activity_ads_aurora_wv).settings.allowContentAccess = true
-        findViewById<LollipopFixedWebView>(R.id.activity_ads_aurora_wv).settings.setAppCacheEnabled(false)
         findViewById<LollipopFixedWebView>(R.id.activity_ads_aurora_wv).settings.cacheMode = WebSettings.LOAD_NO_CACHE
         findViewById<LollipopFixedWebView>(R.id.activity_ads_aurora_wv).webViewClient = object: WebViewClient(){
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -12,7 +12,7 @@ import com.dorteren.android.utils.DialogListener;
 import com.dorteren.android.utils.MessageConfirmDialog;
 import com.dorteren.android.utils.ScreenUtils;
 
-import e.a.b.e_2;
+import com.google.gson.Gson;
 
 /**
  * Shows a dialog described by the JSON in the "DataNotification" extra.
@@ -41,7 +41,7 @@ public final class AuroraNotificationActivity extends AppCompatActivity {
                 String checkNull = ScreenUtils.checkNull(intent.getStringExtra("DataNotification"));
                 // An empty payload shows nothing and leaves the activity open.
                 if ((ScreenUtils.checkNull(checkNull).length() > 0 ? 1 : null) != null) {
-                    NotificationModel notificationModel = (NotificationModel) new e_2().fromJson(checkNull, NotificationModel.class);
+                    NotificationModel notificationModel = (NotificationModel) new Gson().fromJson(checkNull, NotificationModel.class);
                     if (notificationModel.isShowDialog()) {
                         // In this dialog only confirm closes the activity; cancel leaves it open.
                         if (notificationModel.isDialogMessage()) {

@@ -362,7 +362,7 @@ public class EgretBridge {
 		def.appId = "100";
 		def.flag = "vietnam";
 		def.clientVer = "1.12";
-		def.host = "https://gamelog.example";
+		def.host = System.getProperty("gamelog.host", "https://gamelog.example");
 		def.ext = new ConfigExt();
 		def.ext.client = "android";
 
@@ -420,7 +420,7 @@ public class EgretBridge {
 		builder.post(reqBody);
 		// OkHttp runs these callbacks on its own worker thread, not the main thread, so anything
 		// that touches views must be posted back.
-		mClient.newCall(builder.build()).enqueue(new com.taldario.androidegret.Callback() {
+		mClient.newCall(builder.build()).enqueue(new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

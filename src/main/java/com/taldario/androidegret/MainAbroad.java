@@ -31,6 +31,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ import vn.tamquoc.loanchien.tqlc.R;
  * initPlatform and startGame.
  */
 public class MainAbroad extends FragmentActivity {
-    private j.a.a.a gameEngine;
+    private EgretNativeAndroid gameEngine;
     private String gameUrl;
     private EgretBridge platform;
 
@@ -494,7 +495,7 @@ public class MainAbroad extends FragmentActivity {
 
         AppConfig config = platform.get_config();
 
-        platform.request_app_config(config, new BiAction<Exception, InitResult>() {
+        platform.request_app_config(config, new PairCallback<Exception, InitResult>() {
             @Override
             public void call(final Exception error, final InitResult result) {
                 MainAbroad.this.runOnUiThread(new Runnable() {
@@ -605,7 +606,7 @@ public class MainAbroad extends FragmentActivity {
 
         loadingView = new LaunchView(this);
         // Setup Egret
-        gameEngine = new j.a.a.a(this);
+        gameEngine = new EgretNativeAndroid(this);
         // Returning here skips event registration and SDK start-up, but lifecycle calls are still
         // forwarded to the already created platform.
         if (!gameEngine.checkGlEsVersion()) {
@@ -613,7 +614,7 @@ public class MainAbroad extends FragmentActivity {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        j.a.a.a.a_2 gameConfig = gameEngine.b;
+        EgretNativeAndroid.a_2 gameConfig = gameEngine.b;
         gameConfig.a = false;
         gameConfig.b = 30;
         gameConfig.c = false;

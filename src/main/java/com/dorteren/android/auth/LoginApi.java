@@ -103,7 +103,7 @@ public class LoginApi extends AuroraPresenter {
      * Success and failure stay exclusive for the listener: a user comes with a null error,
      * otherwise a null user with the remote error, which may itself be null.
      */
-    final class FacebookLoginCallback extends Lambda implements Function2<User, Exception, Unit> {
+    final class FacebookLoginCallback extends Lambda<Unit> implements Function2<User, Exception, Unit> {
         final Function2<User, Exception, Unit> listener;
 
         FacebookLoginCallback(final Function2<? super User, ? super Exception, Unit> listener) {
@@ -127,7 +127,7 @@ public class LoginApi extends AuroraPresenter {
     /**
      * Same mapping as FacebookLoginCallback.
      */
-    final class GoogleLoginCallback extends Lambda implements Function2<User, Exception, Unit> {
+    final class GoogleLoginCallback extends Lambda<Unit> implements Function2<User, Exception, Unit> {
         final Function2<User, Exception, Unit> listener;
 
         GoogleLoginCallback(final Function2<? super User, ? super Exception, Unit> listener) {
@@ -149,7 +149,7 @@ public class LoginApi extends AuroraPresenter {
     /**
      * Unlike the login callbacks, the error is forwarded even when a result is present.
      */
-    final class LogoutCallback extends Lambda implements Function2<Boolean, Exception, Unit> {
+    final class LogoutCallback extends Lambda<Unit> implements Function2<Boolean, Exception, Unit> {
         final Function2<Boolean, Exception, Unit> listener;
 
         LogoutCallback(final Function2<? super Boolean, ? super Exception, Unit> listener) {
@@ -172,7 +172,7 @@ public class LoginApi extends AuroraPresenter {
     /**
      * Same mapping as the login callbacks; used only by getUser.
      */
-    final class GetUserCallback extends Lambda implements Function2<User, Exception, Unit> {
+    final class GetUserCallback extends Lambda<Unit> implements Function2<User, Exception, Unit> {
         final Function2<User, Exception, Unit> listener;
 
         GetUserCallback(final Function2<? super User, ? super Exception, Unit> listener) {

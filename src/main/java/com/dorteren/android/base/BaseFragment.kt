@@ -33,7 +33,7 @@ abstract class BaseFragment<T : AuroraPresenter> : Fragment(), LoadableView, Bac
         context?.let { LoadingDialog(it) }
     }
 
-    private fun getLoadingDialog() = loadingDialog
+    @JvmName("loadingDialog") private fun getLoadingDialog() = loadingDialog
     private var loading: Boolean = false
 
     private var currentFragment: BaseFragment<AuroraPresenter>? = null
@@ -90,6 +90,8 @@ abstract class BaseFragment<T : AuroraPresenter> : Fragment(), LoadableView, Bac
     fun isLoadingData(): Boolean {
         return loading
     }
+
+    val isLoadingData: Boolean @JvmName("loadingData") get() = loading
 
     override fun onDestroy() {
         super.onDestroy()

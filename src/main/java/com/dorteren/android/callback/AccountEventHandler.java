@@ -1,9 +1,9 @@
 package com.dorteren.android.callback;
 
-import com.dorteren.android.base.BasePresenter;
+import com.dorteren.android.base.AuroraPresenter;
 
 /**
- * Declares no members of its own; all behaviour comes from BasePresenter.
+ * Declares no members of its own; all behaviour comes from AuroraPresenter.
  */
-public final class AccountEventHandler extends BasePresenter {
+public final class AccountEventHandler extends AuroraPresenter {
 }

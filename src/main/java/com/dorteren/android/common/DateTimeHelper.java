@@ -2,7 +2,7 @@ package com.dorteren.android.common;
 
 import android.os.Build;
 
-import g.z.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -18,7 +18,7 @@ public final class DateTimeHelper {
     /**
      * Local time as 14 zero-padded digits, year through second, on a 24-hour clock.
      */
-    public final String getCurrentTimeString() {
+    public static String getCurrentTimeString() {
         String str;
         String str2;
         // java.time exists only from API 26; older devices use SimpleDateFormat with the same
@@ -30,7 +30,7 @@ public final class DateTimeHelper {
             str2 = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
             str = "now().format(DateTimeFormatter.ofPattern(TIME_DATE_FORMAT))";
         }
-        f_2.checkNotNullExpressionValue(str2, str);
+        Intrinsics.checkNotNullExpressionValue(str2, str);
         return str2;
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class AppConfig {
     public final static AppConfig INSTANCE = new AppConfig();
-    private static int numberRequestTracker = 0;
+    public static int numberRequestTracker = 0;
     
     private static String MAC_ADDRESS = "";
     /**
@@ -20,9 +20,9 @@ public final class AppConfig {
      * is called.
      */
     private static String CLIENT_IP = DeviceInfo.INSTANCE.getIPAddress(true);
-    private final static List<String> PERMISSION_FACEBOOK = CollectionsKt.listOf("public_profile", "email");
-    private final static long TIMER_CLOSE_DIALOG = 2800;
-    private final static long LONG_TIMER_CLOSE_DIALOG = 4000;
+    public final static List<String> PERMISSION_FACEBOOK = CollectionsKt.listOf("public_profile", "email");
+    public final static long TIMER_CLOSE_DIALOG = 2800;
+    public final static long LONG_TIMER_CLOSE_DIALOG = 4000;
 
     private AppConfig() {
     }

@@ -2,7 +2,7 @@ package com.dorteren.android.network;
 
 import com.dorteren.android.DorteRen;
 import com.dorteren.android.config.AppConfig;
-import com.dorteren.android.concurrent.FormRequest;
+import com.dorteren.android.network.FormRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public final class AccountApi extends BaseApi {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion companion = new Companion(null);
 
     public static final class Companion {
 

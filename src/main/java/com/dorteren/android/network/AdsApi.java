@@ -4,7 +4,7 @@ import com.dorteren.android.DorteRen;
 import com.dorteren.android.config.AppConfig;
 import com.dorteren.android.models.AdsAurora;
 import com.dorteren.android.models.Configs;
-import com.dorteren.android.concurrent.FormRequest;
+import com.dorteren.android.network.FormRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public final class AdsApi extends BaseApi {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion companion = new Companion(null);
 
     /**
      * AdsApi Companion object

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class UserApi extends BaseApi {
-    public static final Companion instance = new Companion(null);
+    public static final Companion companion = new Companion(null);
 
     public static final class Companion {
         private Companion() {}
@@ -34,7 +34,7 @@ public final class UserApi extends BaseApi {
             try {
                 // linkAPI is appended after a single slash, so "v1/user" gives domain +
                 // "/v1/user". A leading slash in linkAPI would produce "//".
-                String UrlAPI = apiClient.getDomainAPI() + "/" + linkAPI;
+                String UrlAPI = BaseApi.Companion.getDomainAPI() + "/" + linkAPI;
                 FormRequest request = new FormRequest(UrlAPI, "UTF-8");
                 request.addHeader("Content-Type", "application/x-www-form-urlencoded");
                 DorteRen.Companion companion = DorteRen.Companion;
@@ -57,7 +57,7 @@ public final class UserApi extends BaseApi {
             } catch (Exception ee) {
                 // Any failure while building or sending the request reaches the listener as (null,
                 // exception), after passing through proccessExceptionConnection.
-                final Exception exception = apiClient.proccessExceptionConnection(ee);
+                final Exception exception = BaseApi.Companion.proccessExceptionConnection(ee);
                 mainThreadCallback(() -> deliverError(exception, listener));
             }
         }

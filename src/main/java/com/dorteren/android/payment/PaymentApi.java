@@ -1,6 +1,6 @@
 package com.dorteren.android.payment;
 
-import com.dorteren.android.base.BasePresenter;
+import com.dorteren.android.base.AuroraPresenter;
 import com.dorteren.android.models.IAPGameResult;
 import com.dorteren.android.models.Package;
 import com.dorteren.android.models.Transaction;
@@ -16,7 +16,7 @@ import java.util.List;
  * Thin wrappers over PaymentRemote. Each wrapper null-checks its arguments and wraps listener in a
  * callback that normalises success and error.
  */
-public final class PaymentApi extends BasePresenter {
+public final class PaymentApi extends AuroraPresenter {
 
 	/**
 	 * Passes the store receipt, its signature and the order and role details to

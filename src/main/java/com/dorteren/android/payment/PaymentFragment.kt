@@ -180,7 +180,7 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
         // Without configs, no request is sent and neither success nor failure is reported.
         val configs = AccountManager.instance?.configs ?: return
         val deviceID = DeviceInfo.getDeviceID(DorteRen.applicationContext!!)
-        val timeStamp = DateTimeHelper.currentTimeString
+        val timeStamp = DateTimeHelper.getCurrentTimeString()
         presenter.getChargeToGame(
             iap!!.accessToken!!,
             iap.transactionID,
@@ -225,7 +225,7 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
             return
         }
         showLoading()
-        val timeStamp = DateTimeHelper.currentTimeString
+        val timeStamp = DateTimeHelper.getCurrentTimeString()
         presenter.getConfig(
             timeStamp, HashUtils.getHashCodeConfig(
                 timeStamp, DorteRen.appKey, DorteRen.appSecretKey
@@ -254,7 +254,7 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
         }
         createTrans = true
         val configs = AccountManager.instance?.configs ?: return
-        val timeStamp = DateTimeHelper.currentTimeString
+        val timeStamp = DateTimeHelper.getCurrentTimeString()
         val deviceID = DeviceInfo.getDeviceID(DorteRen.applicationContext!!)
         val hashCode = HashUtils.getHashString(
             paramsIAP!!.accessToken + paramsIAP!!.packageId + deviceID + "android" + timeStamp,
@@ -337,7 +337,7 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
             showToast(getString(R.string.dorteren_text_no_network))
             return
         }
-        val timeStamp = DateTimeHelper.currentTimeString
+        val timeStamp = DateTimeHelper.getCurrentTimeString()
         presenter.getListDefinePackage(
             paramsIAP?.accessToken!!,
             DeviceInfo.getDeviceID(DorteRen.applicationContext!!),
@@ -539,8 +539,8 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
         fun newInstance(_request: Request, accessToken: String): PaymentFragment {
             val fragment = PaymentFragment()
             fragment.request = _request
-            fragment.paramsIAP = fragment.request?.getParamsData() as ParamsIAP
-            val paramsIAP = fragment.request?.getParamsData() as ParamsIAP
+            fragment.paramsIAP = fragment.request?.paramsData as ParamsIAP
+            val paramsIAP = fragment.request?.paramsData as ParamsIAP
             val arguments = Bundle()
             arguments.putSerializable("ParamIAP", paramsIAP)
             arguments.putString("Token", accessToken)

@@ -21,7 +21,7 @@ public final class NetworkUtils {
         INSTANCE = new NetworkUtils();
     }
 
-    public final boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkConnected(Context context) {
 
         Intrinsics.checkNotNullParameter(context, "context");
         // Without the network-state permission, or when no ConnectivityManager is returned, the

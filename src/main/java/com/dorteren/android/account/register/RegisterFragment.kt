@@ -21,7 +21,7 @@ import com.dorteren.android.GGameActivity
 import com.dorteren.android.R
 import com.dorteren.android.base.BaseFragment
 import com.dorteren.android.base.PolicyDialog
-import com.dorteren.android.common.Constants
+import com.dorteren.android.config.AppConfig
 import com.dorteren.android.customviews.EditViewClickDrawable
 import com.dorteren.android.common.DateTimeHelper
 import com.dorteren.android.common.DeviceInfo
@@ -652,7 +652,7 @@ class RegisterFragment : BaseFragment<RegisterApi>() {
             STATE_LOGIN_FB -> {
                 LoginManager.getInstance().logInWithReadPermissions(
                     this,
-                    Constants.PERMISSION_FACEBOOK
+                    AppConfig.PERMISSION_FACEBOOK
                 )
             }
             STATE_POLICY -> {

@@ -1,6 +1,6 @@
 package com.dorteren.android.account.sync;
 
-import com.dorteren.android.base.BasePresenter;
+import com.dorteren.android.base.AuroraPresenter;
 import com.dorteren.android.models.User;
 import com.dorteren.android.network.DeviceSyncRemote;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Links a device to an account by password, Google or Facebook credentials. Each route reports a
  * User or an Exception.
  */
-public final class SyncAccountApi extends BasePresenter {
+public final class SyncAccountApi extends AuroraPresenter {
 
 	/**
 	 * This is the password route. The user or error reaches listener through SyncAccountCallback.

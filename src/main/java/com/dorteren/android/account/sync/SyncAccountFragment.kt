@@ -401,7 +401,7 @@ class SyncAccountFragment : BaseFragment<SyncAccountApi>() {
                     event.put("error", gGameError?.message)
                     Utilities.trackEventCount(
                         context,
-                        getString(R.string.dorteren_event_sync_gg_success),
+                        getString(R.string.dorteren_event_sync_gg_failed),
                         event
                     )
                 }

@@ -15,7 +15,7 @@ import com.dorteren.android.R
 import com.dorteren.android.base.BaseFragment
 import com.dorteren.android.common.DeviceInfo
 import com.dorteren.android.common.HashUtils
-import com.dorteren.android.common.TimeUtils
+import com.dorteren.android.common.DateTimeHelper
 import com.dorteren.android.auth.AuthFragment
 import com.dorteren.android.utils.NetworkUtils
 import com.dorteren.android.utils.Utilities
@@ -61,15 +61,15 @@ class ForgetPassFragment : BaseFragment<ForgotPasswordApi>() {
     private fun requestForgotPassword() {
         if (context == null) return
         // The same timestamp goes into the request and into its hash, so it is read once.
-        val tickCount: String = TimeUtils.currentTimeString
+        val tickCount: String = DateTimeHelper.getCurrentTimeString()
         val configs = AccountManager.getInstance().configs ?: return
         val email = requireView().findViewById<EditText>(R.id.fragment_forget_pass_ed_email).text.toString()
         presenter.getForgotPassword(
-            userNameOrMail = email,
-            deviceID = DeviceInfo.getDeviceID(context = requireContext()),
-            requestType = configs.user_LostPassword,
-            timeStampString = tickCount,
-            hash = HashUtils.getHashCodeForgotPassword(email, tickCount, DorteRen.getAppSecretKey())
+            email,
+            DeviceInfo.getDeviceID(context = requireContext()),
+            configs.user_LostPassword,
+            tickCount,
+            HashUtils.getHashCodeForgotPassword(email, tickCount, DorteRen.getAppSecretKey())
         ) { _, error ->
             currentState = STATE_COMPLETE
             processPendingState()
@@ -92,10 +92,10 @@ class ForgetPassFragment : BaseFragment<ForgotPasswordApi>() {
             showToast(getString(R.string.dorteren_text_no_network))
             return
         }
-        val tickCount = TimeUtils.currentTimeString
+        val tickCount = DateTimeHelper.getCurrentTimeString()
         presenter.getConfig(
-            timeStampString = tickCount,
-            hash = HashUtils.getHashCodeConfig(tickCount, DorteRen.getAppKey(), DorteRen.getAppSecretKey())
+            tickCount,
+            HashUtils.getHashCodeConfig(tickCount, DorteRen.getAppKey(), DorteRen.getAppSecretKey())
         ) { inputConfigs, error ->
             currentState = STATE_INIT
             // On failure, currentState stays STATE_INIT and nothing is replayed. Only the loading

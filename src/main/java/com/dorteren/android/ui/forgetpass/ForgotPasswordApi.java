@@ -13,7 +13,7 @@ public final class ForgotPasswordApi extends AuroraPresenter {
      * Unlike LogoutCallback, a null result stays null here, so the listener must accept a null
      * Boolean; a non-null result always comes with a null error.
      */
-    final class ForgotPasswordCallback extends Lambda implements Function2<Boolean, Exception, Unit> {
+    final class ForgotPasswordCallback extends Lambda<Unit> implements Function2<Boolean, Exception, Unit> {
         final Function2<Boolean, Exception, Unit> listener;
 
         ForgotPasswordCallback(final Function2<? super Boolean, ? super Exception, Unit> listener) {

@@ -302,7 +302,7 @@ class LoginFragment : BaseFragment<LoginRepository>() {
             } else {
                 listener?.onLoginFail(exception?.message)
                 trackEventWithError(
-                    getString(R.string.dorteren_event_login_gg_failed),
+                    getString(R.string.dorteren_event_login_qp_failed),
                     exception?.message,
                     null
                 )

@@ -18,7 +18,7 @@ public final class LoginRepository extends LoginApi {
      * A user arrives with a null error; otherwise the user is null and the error, possibly null,
      * is passed on. LoginCallback maps results the same way.
      */
-    final class QuickLoginCallback extends Lambda implements Function2<User, Exception, Unit> {
+    final class QuickLoginCallback extends Lambda<Unit> implements Function2<User, Exception, Unit> {
         final Function2<User, Exception, Unit> listener;
 
         QuickLoginCallback(final Function2<? super User, ? super Exception, Unit> listener) {
@@ -37,7 +37,7 @@ public final class LoginRepository extends LoginApi {
         }
     }
 
-    final class LoginCallback extends Lambda implements Function2<User, Exception, Unit> {
+    final class LoginCallback extends Lambda<Unit> implements Function2<User, Exception, Unit> {
         final Function2<User, Exception, Unit> listener;
 
         LoginCallback(final Function2<? super User, ? super Exception, Unit> listener) {
