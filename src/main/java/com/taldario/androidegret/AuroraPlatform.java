@@ -43,6 +43,7 @@ public class AuroraPlatform extends EgretBridge {
     AccountManager.PaymentCallback paymentCallback = new AccountManager.PaymentCallback() {
         @Override
         public void onCancel() {
+            payCallback.callback(-3, null);
         }
 
         /*
@@ -50,6 +51,7 @@ public class AuroraPlatform extends EgretBridge {
          */
         @Override
         public void onPaymentFail(String s) {
+            payCallback.callback(-1, s);
         }
 
         /*
@@ -59,6 +61,7 @@ public class AuroraPlatform extends EgretBridge {
         public void onPaymentSuccess(IAPGameResult iapGameResult) {
             System.out.println("Aurora Charge success");
             Log.d(TAG, "pay success");
+            payCallback.callback(0, new com.google.gson.Gson().toJson(iapGameResult));
         }
     };
     /**

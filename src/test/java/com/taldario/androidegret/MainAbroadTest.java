@@ -1,11 +1,18 @@
 package com.taldario.androidegret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
@@ -35,6 +44,7 @@ public class MainAbroadTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
+        ReflectionHelpers.setStaticField(AuroraPlatform.class, "lastActivity", null);
     }
 
     @After
@@ -97,6 +107,136 @@ public class MainAbroadTest {
         JSONObject reply = new JSONObject(last(engine, "__req_res"));
         assertEquals("k1", reply.getString("key"));
         assertEquals(data.toString(), new JSONObject(reply.getString("message")).getJSONObject("data").toString());
+    }
+
+    private AuroraPlatform platform() {
+        return ReflectionHelpers.getField(main, "platform");
+    }
+
+    private static final String PAY = "{\"ZooID\":\"%s\",\"orderId\":\"o1\",\"serverId\":\"s1\","
+            + "\"roleId\":\"r1\",\"roleName\":\"Lu Bo\",\"extraData\":\"x\"}";
+
+    /** The game's __pay, paid on the SDK's payment page; returns the answer the game gets. */
+    private JSONObject pay(EgretNativeAndroid engine, String packageId) throws Exception {
+        int sent = engine.sentToGame.size();
+        engine.sendToNative("__pay", String.format(PAY, packageId));
+        GGameActivity payment = Host.openNext(main);
+        Host.runUntil(() -> payment.isFinishing() && engine.sentToGame.size() > sent);
+        return new JSONObject(last(engine, "__pay"));
+    }
+
+    @Test
+    public void gamePaymentAnswersWithItsStatus() throws Exception {
+        EgretNativeAndroid engine = loginAndStartGame(launch(new Intent(Intent.ACTION_MAIN)));
+
+        JSONObject paid = pay(engine, "coin1");
+        assertEquals(0, paid.getInt("code"));
+        assertEquals("coin1", new JSONObject(paid.getString("data")).getString("packageID"));
+
+        JSONObject refused = pay(engine, "pk1");
+        assertEquals(402, refused.getInt("code"));
+        assertEquals("Giao dịch chưa được thanh toán", refused.getString("data"));
+    }
+
+    @Test
+    public void roleEventsMergeAndLevelOnlyRises() throws Exception {
+        EgretNativeAndroid engine = loginAndStartGame(launch(new Intent(Intent.ACTION_MAIN)));
+
+        engine.sendToNative("__onLogin", "{\"uid\":\"u1\",\"serverId\":\"s1\",\"level\":30,\"vip\":2}");
+        engine.sendToNative("__onUpdate", "{\"level\":25,\"vip\":3,\"name\":\"Lu Bo\"}");
+        engine.sendToNative("__preEnter", "{\"serverName\":\"S1\"}");
+
+        RoleInfo role = platform().userInfo;
+        assertEquals("u1", role.uid);
+        assertEquals("Lu Bo", role.name);
+        assertEquals("S1", role.serverName);
+        assertEquals(30, role.level);
+        assertEquals(3, role.vip);
+    }
+
+    @Test
+    public void logoutTellsTheGameAndTheNextLoginIsAUserSwitch() throws Exception {
+        EgretNativeAndroid engine = loginAndStartGame(launch(new Intent(Intent.ACTION_MAIN)));
+
+        engine.sendToNative("__doLogout", "");
+        GGameActivity logout = Host.openNext(main);
+        Host.runUntil(() -> engine.sentToGame.stream().anyMatch(m -> m[0].equals("__beLogout")));
+        assertEquals("0", last(engine, "__doLogout"));
+        assertEquals(View.VISIBLE, logout.findViewById(R.id.aurora_fragment_auth).getVisibility());
+
+        logout.findViewById(R.id.fragment_main_ll_qp).performClick();
+        Host.runUntil(() -> engine.sentToGame.stream().anyMatch(m -> m[0].equals("__switch_user")));
+        assertTrue(logout.isFinishing());
+    }
+
+    @Test
+    public void backAndExitAskFirstAndOkEndsTheApp() throws Exception {
+        EgretNativeAndroid engine = loginAndStartGame(launch(new Intent(Intent.ACTION_MAIN)));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(main.getString(vn.tamquoc.loanchien.tqlc.R.string.ready_to_exit)));
+        dialog.getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
+        assertFalse(main.isFinishing());
+
+        engine.sendToNative("__exit", "");
+        SweetAlertDialog exit = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            exit.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+            fail("the app did not end");
+        } catch (SecurityException expected) {
+            assertEquals("exit 1", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void otherGameMessagesGetTheirAnswers() throws Exception {
+        EgretNativeAndroid engine = loginAndStartGame(launch(new Intent(Intent.ACTION_MAIN)));
+
+        engine.sendToNative("__clipboard", "GIFT-123");
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(main.getString(vn.tamquoc.loanchien.tqlc.R.string.copied), ShadowToast.getTextOfLatestToast());
+
+        engine.sendToNative("__open_url", "https://forum.example/tqlc");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://forum.example/tqlc", opened.getDataString());
+
+        engine.sendToNative("__getInitConfig", "");
+        assertEquals("vietnam", new JSONObject(last(engine, "__getInitConfig")).getString("channel"));
+        engine.sendToNative("__get_config", "");
+        JSONObject config = new JSONObject(last(engine, "__get_config"));
+        assertEquals("100", config.getString("appid"));
+        assertEquals("android", config.getJSONObject("ext").getString("client"));
+
+        engine.sendToNative("__init", "{\"appId\":100,\"sdk\":\"2.0\"}");
+        assertTrue(new JSONObject(last(engine, "__support_set")).getBoolean("hasLogout"));
+        engine.sendToNative("__init", "{\"sdk\":\"2.0\"}");
+        assertEquals(1, engine.sentToGame.stream().filter(m -> m[0].equals("__support_set")).count());
+
+        engine.sendToNative("__init_inst", "");
+        assertEquals(1f, engine.getRootFrameLayout().getAlpha(), 0f);
+        LaunchView loading = ReflectionHelpers.getField(main, "loadingView");
+        Host.runUntil(() -> loading.getVisibility() == View.GONE);
+
+        engine.sendToNative("__onLogin", "{\"level\":3}");
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("", last(engine, "__keyback_event"));
     }
 
     static String last(EgretNativeAndroid engine, String name) {

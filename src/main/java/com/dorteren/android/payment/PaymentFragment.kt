@@ -366,10 +366,10 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
                     } else {
                         listener?.onPaymentFail(getString(R.string.dorteren_text_payment_error_not_found_product))
                     }
-                } else {
-                    showToast(throwable?.message)
-                    listener?.onPaymentFail(throwable?.message)
                 }
+            } else {
+                showToast(throwable?.message)
+                listener?.onPaymentFail(throwable?.message)
             }
         }
     }
@@ -399,6 +399,8 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
                 }
 
                 override fun onPaymentSuccess(purchase: Purchase) {
+                    AccountManager.instance.saveInfoIAP(AccountManager.instance.infoIAP.put(JSONObject(Gson().toJson(paramsIAP))
+                        .put("TransactionID", paramsIAP?.transactionID).put("Receipt", purchase.originalJson)))
                     chargeToGame(purchase, paramsIAP, "")
                 }
             }
