@@ -166,7 +166,8 @@ public class MainAbroadTest {
 
         logout.findViewById(R.id.fragment_main_ll_qp).performClick();
         Host.runUntil(() -> engine.sentToGame.stream().anyMatch(m -> m[0].equals("__switch_user")));
-        assertTrue(logout.isFinishing());
+        // the same unsynced quick-play account logs in again, so the page offers to sync it
+        assertNotNull(logout.findViewById(R.id.fragment_sync_account_tv_sync));
     }
 
     @Test
