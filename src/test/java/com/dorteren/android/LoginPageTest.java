@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.dorteren.android.account.register.RegisterApi;
-import com.dorteren.android.common.HashUtils;
 import com.dorteren.android.models.User;
 
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.Unit;
 import stubs.start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +32,6 @@ public class LoginPageTest extends SdkTestBase {
             R.drawable.aurora_sdk_iv_num2, R.drawable.aurora_sdk_iv_num3, R.drawable.aurora_sdk_iv_num4,
             R.drawable.aurora_sdk_iv_num5, R.drawable.aurora_sdk_iv_num6, R.drawable.aurora_sdk_iv_num7,
             R.drawable.aurora_sdk_iv_num8, R.drawable.aurora_sdk_iv_num9);
-
-    /** Makes an account through the SDK's own register call. */
-    private void register(String userName, String password) throws Exception {
-        String hash = HashUtils.INSTANCE.md5(password);
-        new RegisterApi().getRegister(userName, hash, "", "", "", "", "", "", "", "",
-                AccountManager.getInstance().getConfigs().user_Register, "t", "s", (user, error) -> {
-                    events.add("registered");
-                    return Unit.INSTANCE;
-                });
-        waitFor("registered");
-    }
 
     private String captcha(GGameActivity page) {
         StringBuilder value = new StringBuilder();
@@ -62,7 +48,7 @@ public class LoginPageTest extends SdkTestBase {
     @Test
     public void accountLoginChecksFieldsAsksCaptchaAfterThreeFailuresAndSavesThePassword() throws Exception {
         GGameActivity page = open("sdk-login", true);
-        register("player01", "secret1");
+        register("player01", "secret1", "");
         page.findViewById(R.id.fragment_main_ll_ggame).performClick();
 
         type(page, R.id.fragment_login_ed_account, "Player");

@@ -3,11 +3,14 @@ package com.dorteren.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dorteren.android.account.register.RegisterApi;
+import com.dorteren.android.common.HashUtils;
 import com.dorteren.android.models.IAPGameResult;
 import com.dorteren.android.models.LoginResult;
 
@@ -15,9 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
 
 import stubs.backend.BackendServer;
 import stubs.signin.SignInActivity;
@@ -68,8 +74,24 @@ public abstract class SdkTestBase {
         return page;
     }
 
+    /** Makes an account through the SDK's own register call; the config must be loaded. */
+    protected void register(String userName, String password, String email) throws Exception {
+        new RegisterApi().getRegister(userName, HashUtils.INSTANCE.md5(password), "", "", email, "", "", "", "", "",
+                AccountManager.getInstance().getConfigs().user_Register, "t", "s", (user, error) -> {
+                    events.add("registered");
+                    return Unit.INSTANCE;
+                });
+        waitFor("registered");
+    }
+
     protected void waitFor(String event) throws InterruptedException {
         Host.runUntil(() -> events.contains(event));
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : Host.texts(dialog.getWindow().getDecorView());
     }
 
     protected static void type(Activity activity, int id, String text) {
