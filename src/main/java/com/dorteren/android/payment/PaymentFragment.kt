@@ -351,6 +351,7 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
         ) { arrayList: List<Package>?, throwable: Exception? ->
             if (arrayList != null) {
                 AccountManager.instance!!.saveListPackage(arrayList)
+                packages = arrayList
                 showPackageList()
                 if (AccountManager.instance?.typePayment == 1) {
                     return@getListDefinePackage
