@@ -106,8 +106,11 @@ public class LoginPageTest extends SdkTestBase {
         signIn(page, null);
         assertEquals(page.getString(R.string.dorteren_text_cancel_login_facebook), ShadowToast.getTextOfLatestToast());
 
+        DorteRen.setIsDialogMessage(true);
         page.findViewById(R.id.fragment_main_ll_fb).performClick();
         signIn(page, "an");
+        Host.runUntil(() -> dialogText().contains("Đăng nhập thành công tài khoản fb.facebook-an"));
+        assertTrue(events.isEmpty());
         waitFor("login:login_success");
         assertEquals("fb.facebook-an", lastLogin.getUser().userName);
 

@@ -91,6 +91,26 @@ public class MainAbroadTest {
     }
 
     @Test
+    public void unreachableGameServerShowsTheRetryDialog() throws Exception {
+        BackendServer gone = new BackendServer();
+        String address = gone.start();
+        gone.stop();
+        GGameActivity login = launch(new Intent(Intent.ACTION_MAIN));
+        System.setProperty("gamelog.host", address);
+        login.findViewById(R.id.fragment_main_ll_qp).performClick();
+        String initError = main.getString(vn.tamquoc.loanchien.tqlc.R.string.initError);
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(initError));
+        SweetAlertDialog retry = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(retry.getWindow().getDecorView()).contains(main.getString(vn.tamquoc.loanchien.tqlc.R.string.retry)));
+        assertFalse(engine().running);
+
+        retry.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != retry);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+    }
+
+    @Test
     public void gameLoginIsAnsweredWithTheSdkUser() throws Exception {
         EgretNativeAndroid engine = loginAndStartGame(launch(new Intent(Intent.ACTION_MAIN)));
 
