@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorteren.android.auth.LoginApi;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Unit;
 import stubs.start.Host;
@@ -42,6 +44,18 @@ public class AccountScreensTest extends SdkTestBase {
 
     @Test
     public void registerChecksTheFormPerConfigAndStoresTheAccount() throws Exception {
+        server.config().addProperty("isRequireMoreInfo", 0);
+        GGameActivity lean = open("sdk-register", true);
+        assertEquals(View.GONE, lean.findViewById(R.id.fragment_register_ed_id).getVisibility());
+        type(lean, R.id.fragment_register_ed_account, "leanplayer");
+        type(lean, R.id.fragment_register_ed_pass, "secret1");
+        type(lean, R.id.fragment_register_ed_Confirmpass, "secret1");
+        lean.findViewById(R.id.fragment_register_tv_register).performClick();
+        waitFor("login:register_success");
+        assertEquals("Đăng ký thành công tài khoản leanplayer", ShadowToast.getTextOfLatestToast());
+
+        events.clear();
+        AccountManager.getInstance().setConfigs(null);
         server.config().addProperty("isRequireMoreInfo", 1);
         GGameActivity page = open("sdk-register", true);
         pickDate(page, R.id.fragment_register_ed_dob, 2000, 0, 15);
@@ -117,6 +131,10 @@ public class AccountScreensTest extends SdkTestBase {
         Host.runUntil(() -> page.findViewById(R.id.fragment_sync_account_tv_sync) != null);
         type(page, R.id.fragment_sync_account_ed_account, "synced01");
         type(page, R.id.fragment_sync_account_ed_pass, "secret1");
+        type(page, R.id.fragment_sync_account_ed_Confirmpass, "secret2");
+        page.findViewById(R.id.fragment_sync_account_tv_sync).performClick();
+        assertEquals(page.getString(R.string.dorteren_text_invalid_confirm_pass),
+                ((EditText) page.findViewById(R.id.fragment_sync_account_ed_Confirmpass)).getError().toString());
         type(page, R.id.fragment_sync_account_ed_Confirmpass, "secret1");
         page.findViewById(R.id.fragment_sync_account_tv_sync).performClick();
         waitFor("sync:sync_success");

@@ -85,7 +85,11 @@ public class LoginPageTest extends SdkTestBase {
 
     @Test
     public void quickPlayLogsInThenOffersToSyncTheDeviceAccount() throws Exception {
+        server.config().getAsJsonObject("sdkShowConfig").addProperty("isShowFB", 0);
+        server.config().getAsJsonObject("sdkShowConfig").addProperty("isShowGG", 0);
         GGameActivity first = open("sdk-login", true);
+        assertEquals(View.GONE, first.findViewById(R.id.fragment_main_ll_fb).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.fragment_main_ll_gg).getVisibility());
         first.findViewById(R.id.fragment_main_ll_qp).performClick();
         waitFor("login:login_success");
         assertEquals(0, lastLogin.getUser().isSyn);

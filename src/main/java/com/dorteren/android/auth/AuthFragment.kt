@@ -20,7 +20,9 @@ import com.dorteren.android.common.DeviceInfo
 import com.dorteren.android.common.HashUtils
 import com.dorteren.android.models.User
 import com.dorteren.android.ui.forgetpass.ForgetPassFragment
+import com.dorteren.android.ui.login.LoginFragment
 import com.dorteren.android.ui.login.LoginListener
+import com.dorteren.android.account.register.RegisterFragment
 import com.dorteren.android.account.sync.SyncAccountFragment
 import com.dorteren.android.callback.AccountEventListener
 import com.dorteren.android.payment.PaymentFragment
@@ -386,6 +388,8 @@ class AuthFragment : BaseFragment<LoginApi>(), LoginListener {
                             val activityGGame = it as GGameActivity
                             activityGGame.updateVisibleNews()
                         }
+                        (authAdapter.getItem(0) as LoginFragment).updateViewLogin()
+                        (authAdapter.getItem(1) as RegisterFragment).updateFieldsVisibility()
                         // Runs whatever step is pending. With nextState still STATE_INIT (the
                         // plain load from resolveInitialState), this only reveals the form and
                         // hides loading.

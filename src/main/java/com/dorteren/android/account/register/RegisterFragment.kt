@@ -580,7 +580,7 @@ class RegisterFragment : BaseFragment<RegisterApi>() {
     /**
      * Cập nhật thuộc tính hiển thị toàn bộ trường nhập dữ liệu của biểu mẫu đăng ký tài khoản
      * */
-    private fun updateFieldsVisibility() {
+    fun updateFieldsVisibility() {
         // đăng nhập facebook và google
         updateLoginButtonsVisibility()
 

@@ -522,7 +522,14 @@ class SyncAccountFragment : BaseFragment<SyncAccountApi>() {
 
         val pass = requireView().findViewById<EditText>(R.id.fragment_sync_account_ed_pass).text.toString()
         val confirmPass = requireView().findViewById<EditText>(R.id.fragment_sync_account_ed_Confirmpass).text.toString()
-        pass.equals(confirmPass)
+        if (pass != confirmPass) {
+            val error_invalid_confirm_pass = R.string.dorteren_text_invalid_confirm_pass
+            requireView().findViewById<EditText>(R.id.fragment_sync_account_ed_Confirmpass)
+                .error = getString(error_invalid_confirm_pass)
+            showToast(error_invalid_confirm_pass)
+            event.put("error", getString(error_invalid_confirm_pass))
+            isValid = false
+        }
         if (!Utilities.showCheckTextEmpty(
                 this.activity,
                 requireView().findViewById<EditText>(R.id.fragment_sync_account_ed_pass),
