@@ -5,9 +5,14 @@ import android.util.Log;
 
 import java.util.Map;
 
-/** Stand-in for the AppsFlyer SDK: each event is written to the log with its values. */
+/**
+ * Stand-in for the AppsFlyer SDK: once started, each event is written to the log with its values
+ * and the key that it was started with; before that, events go nowhere.
+ */
 public final class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+    private String devKey;
+    private String startedKey;
 
     private AppsFlyerLib() {
     }
@@ -16,7 +21,20 @@ public final class AppsFlyerLib {
         return INSTANCE;
     }
 
+    /** The conversion listener is not used here. */
+    public AppsFlyerLib init(String devKey, Object conversionListener, Context context) {
+        this.devKey = devKey;
+        return this;
+    }
+
+    public void start(Context context) {
+        startedKey = devKey;
+        Log.i("AppsFlyer", "started with " + startedKey);
+    }
+
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Log.i("AppsFlyer", eventName + " " + eventValues);
+        if (startedKey != null) {
+            Log.i("AppsFlyer", eventName + " " + eventValues + " key=" + startedKey);
+        }
     }
 }

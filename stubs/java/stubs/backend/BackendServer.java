@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the SDK's API server (config.glx and every endpoint that the config names) and for
@@ -36,6 +38,8 @@ public final class BackendServer {
     private final Map<String, JsonObject> transactions = new HashMap<>();
     private final JsonArray trackedPurchases = new JsonArray();
     private HttpServer server;
+    private ExecutorService executor;
+    private volatile long packageListDelay;
 
     public BackendServer() {
         data = JsonParser.parseReader(new InputStreamReader(
@@ -47,6 +51,11 @@ public final class BackendServer {
         return data.getAsJsonObject("config");
     }
 
+    /** Answers the package list this much later, as a slow network would; other requests go on meanwhile. */
+    public void delayPackageList(long millis) {
+        packageListDelay = millis;
+    }
+
     public JsonArray trackedPurchases() {
         return trackedPurchases;
     }
@@ -55,12 +64,15 @@ public final class BackendServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -68,6 +80,13 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         int status = 200;
         JsonObject answer = new JsonObject();
+        if (path.equals(config().get("urlIAPDefinePackage").getAsString())) {
+            try {
+                Thread.sleep(packageListDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         try {
             synchronized (this) {
                 if (path.matches("v1/[^/]+/appConfig")) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dorteren.android.base.AuroraPresenter;
 import com.dorteren.android.common.DateTimeHelper;
 import com.dorteren.android.common.DeviceInfo;
@@ -51,6 +52,8 @@ public final class DorteRen {
         DorteRen.appSecretKey = appSecretKey;
         DorteRen.appGoogleKey = googleKey;
         DorteRen.appsflyerKey = appsflyerKey;
+        AppsFlyerLib.getInstance().init(appsflyerKey, null, activity.getApplicationContext());
+        AppsFlyerLib.getInstance().start(activity.getApplicationContext());
         DorteRen.packageName = activity.getPackageName();
         DorteRen.applicationContext = activity.getApplicationContext();
         isInitialized = true;

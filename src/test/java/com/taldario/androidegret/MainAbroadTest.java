@@ -79,6 +79,7 @@ public class MainAbroadTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("DynamicLinks") && log.msg.contains("campaign")));
         assertEquals("app-key-placeholder", DorteRen.getAppKey());
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(log -> log.msg.equals("started with appsflyer-key-placeholder")));
         assertTrue(Host.texts(main.getWindow().getDecorView()).contains(main.getString(vn.tamquoc.loanchien.tqlc.R.string.launching)));
         assertEquals("sdk-login", login.getAction());
 

@@ -98,9 +98,11 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
             if (!Utilities.isStringNullOrEmpty(paramsIAP!!.orderId)) {
                 if (Utilities.isStringNullOrEmpty(paramsIAP!!.packageId)) {
                     onPaymentFail("Lỗi xảy ra")
+                    return
                 }
             } else {
                 onPaymentFail("Lỗi xảy ra")
+                return
             }
         }
         packages = AccountManager.instance?.listPackage
@@ -382,18 +384,19 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
             val listenerIAP: BillingClientWrapper.BillingListener = object : BillingClientWrapper.BillingListener {
                 override fun onPaymentFailed(message: String) {
                     messageErrorIAP = message
-                    // Before any transaction exists, a billing failure still creates one, so a
-                    // coin payment can go ahead. The stored message then stops the store purchase
-                    // in createTransaction.
+                    // In typePayment 3, a billing failure before any transaction exists still
+                    // creates one, so a coin payment can go ahead. The stored message then stops
+                    // the store purchase in createTransaction.
                     if (isCreateTrans() || transactionIAP != null) {
                         if (readyPurchase) onPaymentFail(message)
-                    } else {
+                    } else if (AccountManager.instance?.typePayment == 3) {
                         createTransaction()
                     }
                 }
 
                 override fun onPaymentReady() {
-                    if (!isCreateTrans() && transactionIAP == null) {
+                    // Types 1 and 2 create the transaction once a package is known.
+                    if (AccountManager.instance?.typePayment == 3 && !isCreateTrans() && transactionIAP == null) {
                         createTransaction()
                     }
                     Log.d("dorteren", "ready")
