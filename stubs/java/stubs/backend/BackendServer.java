@@ -80,7 +80,7 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         int status = 200;
         JsonObject answer = new JsonObject();
-        if (path.equals(config().get("urlIAPDefinePackage").getAsString())) {
+        if (packageListDelay > 0 && path.equals(config().get("urlIAPDefinePackage").getAsString())) {
             try {
                 Thread.sleep(packageListDelay);
             } catch (InterruptedException e) {

@@ -52,10 +52,10 @@ public final class DorteRen {
         DorteRen.appSecretKey = appSecretKey;
         DorteRen.appGoogleKey = googleKey;
         DorteRen.appsflyerKey = appsflyerKey;
-        AppsFlyerLib.getInstance().init(appsflyerKey, null, activity.getApplicationContext());
-        AppsFlyerLib.getInstance().start(activity.getApplicationContext());
         DorteRen.packageName = activity.getPackageName();
         DorteRen.applicationContext = activity.getApplicationContext();
+        AppsFlyerLib.getInstance().init(appsflyerKey, null, applicationContext);
+        AppsFlyerLib.getInstance().start(applicationContext);
         isInitialized = true;
         if (callback != null) {
             callback.onInitialized();
