@@ -92,7 +92,7 @@ public class EgretNativeAndroid {
     }
 
     public void callExternalInterface(String name, String message) {
-        Log.i(TAG, "to game " + name + ": " + message);
+        Log.i(TAG, "to game " + name);
         sentToGame.add(new String[]{name, message});
     }
 

@@ -462,12 +462,12 @@ public class AuroraPlatform extends EgretBridge {
 
     @Override
     public void login(FragmentActivity activity, Callback<String> callback) {
-        Log.i(TAG, "start login vn:" + loginInfo);
+        Log.i(TAG, "start login vn");
 
         JSONObject userLoginRet = new JSONObject();
         JSONObject data = new JSONObject();
         if (loginInfo != null) {
-            Log.i(TAG, "login result:" + loginInfo.toString());
+            Log.i(TAG, "login result");
             try {
                 AppConfig appData = get_config();
                 userLoginRet.put("code", 0);
@@ -481,7 +481,7 @@ public class AuroraPlatform extends EgretBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.i(TAG, "userLoginRet here:" + userLoginRet.toString());
+            Log.i(TAG, "userLoginRet here");
             // Called even if building the JSON threw partway, so data may lack some keys.
             callback.callback(0, userLoginRet.toString());
             setScreenOn(true);

@@ -238,9 +238,11 @@ public class EgretBridge {
 		addEgretCallback("__get_init_result", new Callback<String>() {
 			@Override
 			public void callback(int success, String message) {
-				// The config is fetched only while appConfig is null. A failed request sets
-				// appConfig to null again, so the next call retries.
-				if (appConfig == null) {
+				// The config is fetched only while appConfig is null; a loaded one is answered at
+				// once. A failed request sets appConfig to null again, so the next call retries.
+				if (appConfig != null) {
+					callEgretCallback("__get_init_result", appConfig.toJSON().toString());
+				} else {
 					request_app_config(get_config(), new PairCallback<Exception, InitResult>() {
 						@Override
 						public void call(Exception err, InitResult init) {
@@ -445,18 +447,24 @@ public class EgretBridge {
 					if (obj != null) {
 						try {
 							// A result is produced only for code 0, and it needs a "data" object;
-							// a missing key is reported as the JSONException.
+							// a missing key is reported as the JSONException, another code as an
+							// error.
 							if (obj.getInt("code") == 0) {
 								InitResult confirmInfo = InitResult.init_with_json(obj.getJSONObject("data"));
 								appConfig = confirmInfo;
 								callback.call(null, confirmInfo);
+							} else {
+								callback.call(new Exception("code " + obj.getInt("code")), null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							callback.call(e, null);
 						}
+					} else {
+						callback.call(new Exception("unreadable app config"), null);
 					}
 				} else {
+					response.close();
 					callback.call(new Exception(response.message()), null);
 				}
 			}
@@ -567,7 +575,7 @@ public class EgretBridge {
 										final_.put("event_name", _eventName);
 										final_.put("key", _key);
 										final_.put("message", cbMessage);
-										Log.i(logTag, "final:" + final_);
+										Log.i(logTag, "final:" + _eventName + "," + _key);
 
 										callEgretEvent("__req_res", final_.toString());
 									} catch (JSONException e) {

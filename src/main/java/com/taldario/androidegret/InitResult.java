@@ -67,9 +67,7 @@ class InitResult
                 j.put("sub_flag", subFlag);
             }
 
-            // Written as "dog", while init_with_json reads "is_dog". Feeding this output back in
-            // yields isDog false.
-            j.put("dog", isDog);
+            j.put("is_dog", isDog);
         }
         catch (JSONException e)
         {

@@ -24,7 +24,7 @@ class LoginResultCallback implements Callback<String> {
     @Override
     public void callback(int type, String content) {
         EgretBridge.hideAllError();
-        Log.i("MainActivity", "platform login result:" + content);
+        Log.i("MainActivity", "platform login result:" + type);
         String title;
         SweetAlertDialog.OnSweetClickListener listener;
         String okText;

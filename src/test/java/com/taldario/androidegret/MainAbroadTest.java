@@ -125,6 +125,8 @@ public class MainAbroadTest {
         assertEquals("pro", data.getString("env"));
         assertEquals(data.getJSONObject("ext").getString("AccessToken"), data.getString("token"));
         assertEquals(data.getJSONObject("ext").getString("UserID"), data.getString("super_user_id"));
+        String token = data.getString("token");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         JSONObject reply = new JSONObject(last(engine, "__req_res"));
         assertEquals("k1", reply.getString("key"));
         assertEquals(data.toString(), new JSONObject(reply.getString("message")).getJSONObject("data").toString());
@@ -245,6 +247,10 @@ public class MainAbroadTest {
         JSONObject config = new JSONObject(last(engine, "__get_config"));
         assertEquals("100", config.getString("appid"));
         assertEquals("android", config.getJSONObject("ext").getString("client"));
+        engine.sendToNative("__get_init_result", "");
+        JSONObject init = new JSONObject(last(engine, "__get_init_result"));
+        assertEquals("https://game.example/tqlc/index.html", init.getString("game_url"));
+        assertFalse(init.getBoolean("is_dog"));
 
         engine.sendToNative("__init", "{\"appId\":100,\"sdk\":\"2.0\"}");
         assertTrue(new JSONObject(last(engine, "__support_set")).getBoolean("hasLogout"));
