@@ -229,9 +229,10 @@ internal class AdsAuroraActivity : BaseActivity<AuroraPresenter>() {
         findViewById<LollipopFixedWebView>(R.id.activity_ads_aurora_wv).webViewClient = object: WebViewClient(){
             override fun onPageFinished(view: WebView?, url: String?) {
                 // The first page finish of an ad only marks it loaded. Any later page start or
-                // finish counts as a click in the ad and opens the URL outside the app.
+                // finish counts as a click in the ad and opens the URL outside the app, once: a
+                // link that onPageStarted already opened has finished the activity.
                 if (url != null && isLoadComplete) {
-                    openLink(url)
+                    if (!isFinishing) openLink(url)
                 } else {
                     isLoadComplete = true;
                     findViewById<ProgressBar>(R.id.activity_ads_loading).visibility = View.GONE
@@ -255,9 +256,9 @@ internal class AdsAuroraActivity : BaseActivity<AuroraPresenter>() {
             }
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 // The request is loaded in this same view, so onPageStarted decides whether to
-                // close, open externally or show it.
+                // close, open externally or show it; true keeps the view from loading it again.
                 view?.loadUrl(request?.url.toString())
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
         }
     }

@@ -118,6 +118,12 @@ public class AccountScreensTest extends SdkTestBase {
         page.findViewById(R.id.fragment_foget_pass_submit).performClick();
         Host.runUntil(() -> ShadowDialog.getLatestDialog() != answer);
         assertTrue(dialogText().contains("Không tìm thấy tài khoản với nobody@example.com"));
+
+        Dialog unknown = ShadowDialog.getLatestDialog();
+        AccountManager.getInstance().getConfigs().user_LostPassword = "v1/tqlc/appConfig";
+        page.findViewById(R.id.fragment_foget_pass_submit).performClick();
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != unknown);
+        assertTrue(dialogText().contains("No value for r"));
     }
 
     @Test
@@ -165,6 +171,14 @@ public class AccountScreensTest extends SdkTestBase {
         }
     }
 
+    /** The SDK's own token check, its answer kept as an event. */
+    private void checkToken(String token) {
+        new LoginApi().getUser(token, DeviceInfo.INSTANCE.getDeviceID(game), (user, error) -> {
+            events.add("token:" + (error == null ? "alive" : error.getMessage()));
+            return Unit.INSTANCE;
+        });
+    }
+
     @Test
     public void logoutEndsTheTokenOrOffersARetry() throws Exception {
         GGameActivity login = open("sdk-login", true);
@@ -178,11 +192,14 @@ public class AccountScreensTest extends SdkTestBase {
         waitFor("logout");
         assertTrue(page.isFinishing());
         assertEquals(null, AccountManager.getInstance().getUser());
-        new LoginApi().getUser(token, DeviceInfo.INSTANCE.getDeviceID(game), (user, error) -> {
-            events.add("token:" + (error == null ? "alive" : error.getMessage()));
-            return Unit.INSTANCE;
-        });
+        checkToken(token);
         waitFor("token:Phiên đăng nhập đã hết hạn");
+        AccountManager.getInstance().getConfigs().user_GetByToken = "v1/tqlc/appConfig";
+        checkToken(token);
+        waitFor("token:No value for r");
+        AccountManager.getInstance().setConfigs(null);
+        checkToken(token);
+        waitFor("token:Chưa tải được cấu hình, vui lòng thử lại");
 
         AccountManager.getInstance().saveUser(lastLogin.getUser());
         AccountManager.getInstance().logout(game, false);
@@ -191,5 +208,13 @@ public class AccountScreensTest extends SdkTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("logoutFail:Phiên đăng nhập đã hết hạn");
         assertTrue(retry.isFinishing());
+
+        events.clear();
+        AccountManager.getInstance().setConfigs(null);
+        server.config().addProperty("typePayment", "two");
+        AccountManager.getInstance().logout(game, false);
+        Host.openNext(game);
+        Host.runUntil(() -> dialogText().contains("Đăng xuất thất bại"));
+        assertTrue(events.isEmpty());
     }
 }

@@ -1,15 +1,23 @@
 package com.dorteren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 
 import com.dorteren.android.base.AuroraPresenter;
 import com.dorteren.android.base.WebViewDialog;
 import com.dorteren.android.models.AdsAurora;
+import com.dorteren.android.models.Configs;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Unit;
 import stubs.start.Host;
@@ -81,6 +91,38 @@ public class AdsAndNotificationsTest extends SdkTestBase {
         Host.openNext(game);
         waitFor("adsFailed:Không có quảng cáo cho vùng nowhere");
         assertTrue(events.contains("adsClosed"));
+
+        AccountManager.getInstance().getConfigs().get_Ads = "v1/tqlc/appConfig";
+        AccountManager.getInstance().showAds(game, "home", false, adsCallback);
+        Host.openNext(game);
+        waitFor("adsFailed:No value for r");
+    }
+
+    @Test
+    public void aLinkInAnHtmlAdOpensOnceAndEndsTheAd() throws Exception {
+        AccountManager.getInstance().setConfigs(new Gson().fromJson(server.config(), Configs.class));
+        AdsAuroraActivity ads = showAds("any", true);
+        Host.runUntil(() -> ads.getAdsShow().idAds == 2L);
+        WebView web = ads.findViewById(R.id.activity_ads_aurora_wv);
+        WebViewClient client = web.getWebViewClient();
+        client.onPageFinished(web, "about:blank");
+
+        String link = "https://ads.example/event2";
+        assertTrue(client.shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(link); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        client.onPageStarted(web, link, null);
+        client.onPageFinished(web, link);
+        assertEquals(link, shadowOf(ads).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(ads).getNextStartedActivity());
+        assertEquals(1, events.stream().filter("adsClosed"::equals).count());
+        assertTrue(ads.isFinishing());
     }
 
     private AuroraNotificationActivity notification(String json) {

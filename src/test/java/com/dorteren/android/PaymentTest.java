@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Unit;
@@ -108,5 +109,11 @@ public class PaymentTest extends SdkTestBase {
         DorteRen.trackerIAP(game);
         Host.runUntil(() -> server.trackedPurchases().size() == 1);
         assertEquals("T9", server.trackedPurchases().get(0).getAsJsonArray().get(0).getAsJsonObject().get("TransactionID").getAsString());
+
+        DorteRen.setIsDebugEnabled(true);
+        AccountManager.getInstance().getConfigs().urlIAPTracker = "v1/tqlc/appConfig";
+        DorteRen.trackerIAP(game);
+        Host.runUntil(() -> ShadowLog.getLogsForTag("trackerIAP").stream().anyMatch(log -> log.msg.equals("No value for r")));
+        DorteRen.setIsDebugEnabled(false);
     }
 }

@@ -398,12 +398,16 @@ class AuthFragment : BaseFragment<LoginApi>(), LoginListener {
                         val auth = view?.findViewById<ConstraintLayout>(R.id.aurora_fragment_auth)
                         auth?.visibility = View.VISIBLE
                         // A failed load drops a pending token check so it is not run later on its
-                        // own. A pending logout stays in nextState.
+                        // own. A pending logout stays in nextState and gets the retry dialog.
                         if (nextState == STATE_VERIFY) {
                             nextState = 0
                         }
                         hideLoading()
-                        authListener?.onLoginFail(error?.message)
+                        if (nextState == STATE_LOGOUT && accessTokenCustom != null) {
+                            logoutFailed(accessTokenCustom!!, error?.message)
+                        } else {
+                            authListener?.onLoginFail(error?.message)
+                        }
                     }
                 }
             } else {

@@ -5,6 +5,7 @@ import com.dorteren.android.DorteRen;
 import com.dorteren.android.base.AuroraPresenter;
 import com.dorteren.android.common.DateTimeHelper;
 import com.dorteren.android.common.HashUtils;
+import com.dorteren.android.concurrent.AppException;
 import com.dorteren.android.models.Configs;
 import com.dorteren.android.models.User;
 import com.dorteren.android.network.AccountRemote;
@@ -83,10 +84,12 @@ public class LoginApi extends AuroraPresenter {
         // One timestamp feeds both the request and its hash, so the signed time matches the one
         // sent.
         String time = DateTimeHelper.INSTANCE.getCurrentTimeString();
-        // When this is null the listener is never called, so a caller waiting on it gets no reply.
         Configs configs = AccountManager.Companion.getInstance().getConfigs();
-        // Without loaded configs there is no endpoint, so nothing is requested.
-        if (configs != null) {
+        // Without loaded configs there is no endpoint, so nothing is requested and the listener
+        // gets the error.
+        if (configs == null) {
+            listener.invoke(null, new AppException(0, "Chưa tải được cấu hình, vui lòng thử lại"));
+        } else {
             // The hash covers the access token, this time and the app secret key; the device ID is
             // sent but not hashed.
             new AuroraPresenter().getUserByAccessToken(accessToken, deviceId,

@@ -58,9 +58,9 @@ public final class AccountApi extends BaseApi {
                                 listener.invoke(success, null);
                             }
                         } catch (JSONException jsonException) {
-                            // A malformed reply or a missing "r" key is rethrown out of this
-                            // callback, so the listener is not called for it.
-                            throw sneakyThrow(jsonException);
+                            // A malformed reply or a missing "r" key reaches the listener as the
+                            // error.
+                            listener.invoke(null, jsonException);
                         }
                     });
                 } catch (final Exception exception) {

@@ -7,6 +7,7 @@ import com.dorteren.android.models.Configs;
 import com.dorteren.android.network.FormRequest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import kotlin.Unit;
@@ -78,10 +79,10 @@ public final class AdsApi extends BaseApi {
                             Type typeToken = new TypeToken<ArrayList<AdsAurora>>() {}.getType();
                             ArrayList<AdsAurora> list = gsonfr.fromJson(model, typeToken);
                             listener.invoke(list, null);
-                        } catch (JSONException jsonException) {
-                            // Malformed JSON or a missing "r" key is rethrown unchecked out of
-                            // this callback instead of being passed to the listener.
-                            throw sneakyThrow(jsonException);
+                        } catch (JSONException | JsonParseException jsonException) {
+                            // Malformed JSON, a missing "r" key or a payload Gson cannot read
+                            // reaches the listener as the error.
+                            listener.invoke(null, jsonException);
                         }
                     });
                 } catch (final Exception exception) {
@@ -120,8 +121,8 @@ public final class AdsApi extends BaseApi {
                             Gson gsonfr = new Gson();
                             Configs list = gsonfr.fromJson(model, Configs.class);
                             listener.invoke(list, null);
-                        } catch (JSONException jsonException) {
-                            throw sneakyThrow(jsonException);
+                        } catch (JSONException | JsonParseException jsonException) {
+                            listener.invoke(null, jsonException);
                         }
                     });
                 } catch (final Exception exception) {
@@ -169,8 +170,8 @@ public final class AdsApi extends BaseApi {
                             Gson gsonfr = new Gson();
                             Configs list = gsonfr.fromJson(model, Configs.class);
                             listener.invoke(list, null);
-                        } catch (JSONException jsonException) {
-                            throw sneakyThrow(jsonException);
+                        } catch (JSONException | JsonParseException jsonException) {
+                            listener.invoke(null, jsonException);
                         }
                     });
                 } catch (final Exception exception) {

@@ -63,17 +63,19 @@ public final class UserApi extends BaseApi {
         }
 
         private static final void deliverUser(String result, Function2 listener) {
+            User user;
             try {
                 Intrinsics.checkNotNullParameter(listener, "$listener");
                 Intrinsics.checkNotNullParameter(result, "$result");
                 // The body must be a JSON object whose "r" field holds the user JSON as a string.
                 // That string is parsed a second time by Gson into User.
-                listener.invoke(new Gson().fromJson(new JSONObject(result).getString("r"), User.class), null);
-            } catch (Throwable th) {
-                // A malformed body or a missing "r" field is rethrown on the callback thread and
-                // is never passed to the listener as an error.
-                throw sneakyThrow(th);
+                user = new Gson().fromJson(new JSONObject(result).getString("r"), User.class);
+            } catch (Exception e) {
+                // A malformed body or a missing "r" field reaches the listener as the error.
+                deliverError(e, listener);
+                return;
             }
+            listener.invoke(user, null);
         }
 
         private static final void deliverError(Exception ee, Function2 listener) {
