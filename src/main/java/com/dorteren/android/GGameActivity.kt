@@ -432,7 +432,7 @@ class GGameActivity : BaseActivity<AuroraPresenter>(), AccountEventListener {
             showAutoDialog(
                 getString(R.string.dorteren_text_title_login),
                 getString(R.string.dorteren_text_login_account_success)
-                    .replace("{s}", user?.userName!!), dimissListener
+                    .replace("{s}", user?.userName ?: ""), dimissListener
             )
         } else {
             finish()

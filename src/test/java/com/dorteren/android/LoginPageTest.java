@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import com.dorteren.android.models.User;
 
@@ -81,6 +84,16 @@ public class LoginPageTest extends SdkTestBase {
         GGameActivity again = open("sdk-login", true);
         assertEquals("player01", ((EditText) again.findViewById(R.id.fragment_login_ed_account)).getText().toString());
         assertEquals("secret1", ((EditText) again.findViewById(R.id.fragment_login_ed_pass)).getText().toString());
+
+        // the page closes just after the half-second password fill has fired
+        type(again, R.id.fragment_login_ed_account, "player02");
+        Thread.sleep(700);
+        for (Fragment auth : again.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : auth.getChildFragmentManager().getFragments()) {
+                tab.getParentFragmentManager().beginTransaction().remove(tab).commitNow();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -156,6 +169,15 @@ public class LoginPageTest extends SdkTestBase {
         AccountManager.getInstance().saveUser(saved);
         AccountManager.getInstance().logIn(game, "sdk-login", true);
         Host.openNext(game);
+        waitFor("login:login_success");
+
+        events.clear();
+        saved.userName = null;
+        DorteRen.setIsDialogMessage(true);
+        AccountManager.getInstance().saveUser(saved);
+        AccountManager.getInstance().logIn(game, "sdk-login", true);
+        Host.openNext(game);
+        Host.runUntil(() -> dialogText().contains("Đăng nhập thành công tài khoản"));
         waitFor("login:login_success");
     }
 

@@ -115,7 +115,7 @@ abstract class BaseActivity<T : AuroraPresenter> : AppCompatActivity() {
     open fun setFragment(
         fragment: BaseFragment<*>, reverseAnimation: Boolean = false, withAnimation: Boolean = true
     ) {
-        setFragment(fragment, R.id.container, reverseAnimation)
+        setFragment(fragment, R.id.container, reverseAnimation, withAnimation)
     }
 
     /**

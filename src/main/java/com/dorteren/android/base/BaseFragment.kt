@@ -36,7 +36,7 @@ abstract class BaseFragment<T : AuroraPresenter> : Fragment(), LoadableView, Bac
     @JvmName("loadingDialog") private fun getLoadingDialog() = loadingDialog
     private var loading: Boolean = false
 
-    private var currentFragment: BaseFragment<AuroraPresenter>? = null
+    private var currentFragment: BaseFragment<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,6 +146,8 @@ abstract class BaseFragment<T : AuroraPresenter> : Fragment(), LoadableView, Bac
             // The passed fragment is added only when no fragment with its tag exists; otherwise it
             // is never attached.
             ft?.add(container, fragment, tag)
+        // The fragment shown now is the one the next call hides.
+        currentFragment = (localFragment ?: fragment) as? BaseFragment<*>
         ft?.commit()
     }
 
@@ -222,7 +224,10 @@ abstract class BaseFragment<T : AuroraPresenter> : Fragment(), LoadableView, Bac
     protected fun showToast(message: Int) {
         context?.let {
             activity?.runOnUiThread {
-                Toast.makeText(context, Utilities.fromHtml(getString(message)), Toast.LENGTH_SHORT).show()
+                // As above, the fragment may detach before the posted runnable runs.
+                context?.let {
+                    Toast.makeText(it, Utilities.fromHtml(it.getString(message)), Toast.LENGTH_SHORT).show()
+                }
             }
         }
         DorteRen.showLog("Toast", getString(message))

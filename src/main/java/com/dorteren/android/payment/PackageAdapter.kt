@@ -51,11 +51,14 @@ class PackageAdapter(context: Context, private val fullWidth: Boolean, val liste
             itemView.findViewById<TextView>(R.id.item_package_tv_desc).text = item.desc
             // The formatted amount and the "VND" label sit on two separate lines.
             itemView.findViewById<TextView>(R.id.item_package_tv_money).text = "${CurrencyUtils.formatVnCurrence(item.valueVND.toString())}\nVND"
-            // With no image string, the view keeps whatever image it already shows.
+            // With no image string, the view shows the layout's own image again, not that of the
+            // package it showed before.
             if (!Utilities.isStringNullOrEmpty(item.image)) {
                 val image = Uri.parse(item.image)
                 if (image != null)
                     itemView.findViewById<ImageView>(R.id.item_package_iv).setImageURI(image)
+            } else {
+                itemView.findViewById<ImageView>(R.id.item_package_iv).setImageResource(R.drawable.launcher)
             }
             // The listener is set again on every bind. It reports this bind's position and the
             // item held there at click time.

@@ -121,8 +121,8 @@ public final class MessageConfirmDialog {
     }
 
     /**
-     * The listener runs before dismissal. With no listener the click does nothing and the dialog
-     * stays open.
+     * The listener runs before dismissal. The dialog is not cancelable, so it closes here even
+     * without a listener.
      */
     private static final void onConfirmClick(MessageConfirmDialog this$0, Dialog $mDialog, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -130,14 +130,14 @@ public final class MessageConfirmDialog {
         DialogListener listener = this$0.getListener();
         if (listener != null) {
             listener.onClickConfirm();
-            $mDialog.dismiss();
         }
+        $mDialog.dismiss();
 
     }
 
     /**
-     * Same order as confirm: the listener is called first, then the dialog is dismissed, and only
-     * when a listener is set.
+     * Same order as confirm: the listener, when set, is called first, then the dialog is
+     * dismissed.
      */
     private static final void onCancelClick(MessageConfirmDialog this$0, Dialog $mDialog, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -145,8 +145,8 @@ public final class MessageConfirmDialog {
         DialogListener listener = this$0.getListener();
         if (listener != null) {
             listener.onClickCancel();
-            $mDialog.dismiss();
         }
+        $mDialog.dismiss();
     }
 
     /**

@@ -182,7 +182,7 @@ public class Utilities {
       if (validatePhoneNumber(phoneNumber)) {
          return false;
       } else {
-         setError(editText, errorMsg);
+         setError(editText, errorMsg, false);
          Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
          return true;
       }
@@ -213,7 +213,7 @@ public class Utilities {
     */
    public static boolean showCheckTextEmpty(Context context, EditText editText, String errorMsg) {
       if (TextUtils.isEmpty((CharSequence)editText.getText().toString())) {
-         setError(editText, errorMsg);
+         setError(editText, errorMsg, false);
          Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
          return true;
       } else {

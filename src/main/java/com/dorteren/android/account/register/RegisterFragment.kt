@@ -995,7 +995,7 @@ class RegisterFragment : BaseFragment<RegisterApi>() {
                             }
                             Utilities.trackEventCount(
                                 it,
-                                getString(R.string.dorteren_event_register_failed),
+                                getString(R.string.dorteren_event_register_gg_failed),
                                 errors
                             )
                         }

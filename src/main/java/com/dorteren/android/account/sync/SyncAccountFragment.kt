@@ -593,7 +593,9 @@ class SyncAccountFragment : BaseFragment<SyncAccountApi>() {
                 showToast(getString(R.string.dorteren_text_login_google_success))
                 syncAccountGoogle(account.id!!, account.idToken!!)
             } else {
+                hideLoading()
                 showToast(getString(R.string.dorteren_text_login_google_failed))
+                currentState = STATE_COMPLETE
             }
         } catch (e: ApiException) {
             hideLoading()

@@ -70,6 +70,8 @@ class LoginFragment : BaseFragment<LoginRepository>() {
     private var captchaDigit3 = Random(System.currentTimeMillis()).nextInt(9)
     var currentState = STATE_INIT
     private var pendingState = STATE_INIT
+    // The timer that fills the saved password a moment after the account field changes.
+    private val observer = Ref.ObjectRef<Timer?>()
 
     override fun getLayoutId(): Int {
         return R.layout.aurora_fragment_login
@@ -110,6 +112,11 @@ class LoginFragment : BaseFragment<LoginRepository>() {
         if (parentFragment is AuthFragment) {
             listener = parentFragment as? AuthFragment
         }
+    }
+
+    override fun onDestroyView() {
+        observer.element?.cancel()
+        super.onDestroyView()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -796,9 +803,6 @@ class LoginFragment : BaseFragment<LoginRepository>() {
                 onAccountFocusChanged(view, hasFocus)
             }
 
-
-        val observer = Ref.ObjectRef<Timer?>()
-
         // Listener username change
         requireView().findViewById<EditText>(R.id.fragment_login_ed_account).addTextChangedListener(object :
             TextWatcher {
@@ -817,6 +821,8 @@ class LoginFragment : BaseFragment<LoginRepository>() {
                     observer.element?.schedule(object : TimerTask() {
                         override fun run() {
                             activity?.runOnUiThread {
+                                // The view may be gone by the time this runs.
+                                if (view == null) return@runOnUiThread
                                 while (true) {
                                     val username =
                                         requireView().findViewById<EditText>(R.id.fragment_login_ed_account).text.toString()
