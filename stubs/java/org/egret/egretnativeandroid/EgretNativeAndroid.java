@@ -15,8 +15,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the Egret native engine, which is not rebuilt here. It shows a plain view naming
- * the game it was started with, logs and keeps every message sent to the game, and lets a run or a
- * test deliver a message from the game to a registered interface with sendToNative.
+ * the game it was started with, logs the name of every message sent to the game and keeps the
+ * message, and lets a run or a test deliver a message from the game to a registered interface with
+ * sendToNative.
  */
 public class EgretNativeAndroid {
     private static final String TAG = "EgretNative";
