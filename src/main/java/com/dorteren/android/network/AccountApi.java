@@ -70,12 +70,6 @@ public final class AccountApi extends BaseApi {
             });
         }
 
-        // Rethrows a checked exception without declaring it.
-        @SuppressWarnings("unchecked")
-        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
-            throw (T) throwable;
-        }
-
         private Companion() {
         }
 

@@ -181,15 +181,6 @@ public final class AdsApi extends BaseApi {
             });
         }
 
-        // Rethrows a checked exception without declaring it.
-        @SuppressWarnings("unchecked")
-        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
-            // The cast to T is erased, so the checked exception is thrown as is. Callers get T
-            // inferred as RuntimeException and write throw sneakyThrow(e) so the compiler treats
-            // the branch as ending.
-            throw (T) throwable;
-        }
-
         private Companion() {
         }
 

@@ -97,10 +97,5 @@ public final class UserApi extends BaseApi {
             Intrinsics.checkNotNullParameter(listener, "listener");
             submitSubTask(() -> requestUser(linkAPI, accessToken, deviceId, time, sign, listener));
         }
-
-        // Rethrows any throwable unchanged without declaring checked exceptions.
-        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-            throw (T) thrown;
-        }
     }
 }
