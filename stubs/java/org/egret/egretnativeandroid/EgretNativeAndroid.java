@@ -22,8 +22,8 @@ import java.util.Map;
 public class EgretNativeAndroid {
     private static final String TAG = "EgretNative";
 
-    /** The engine's options, under the names the shell gives them. */
-    public final a_2 b = new a_2();
+    /** The engine's options. */
+    public final Config config = new Config();
     /** Every message sent to the game, as {name, message}. */
     public final List<String[]> sentToGame = new ArrayList<>();
     public String gameUrl;
@@ -37,21 +37,14 @@ public class EgretNativeAndroid {
         this.context = context;
     }
 
-    public static final class a_2 {
-        /** show the FPS panel */
-        public boolean a;
-        /** FPS log interval */
-        public long b;
-        /** disable native rendering */
-        public boolean c;
-        /** clear the cache on start */
-        public boolean e;
-        /** loading timeout */
-        public long f;
-        /** immersive mode */
-        public boolean j;
-        /** use the display cutout */
-        public boolean k;
+    public static final class Config {
+        public boolean showFPS;
+        public long fpsLogTime;
+        public boolean disableNativeRender;
+        public boolean clearCache;
+        public long loadingTimeout;
+        public boolean immersiveMode;
+        public boolean useCutout;
     }
 
     public boolean checkGlEsVersion() {

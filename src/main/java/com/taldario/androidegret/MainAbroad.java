@@ -614,15 +614,14 @@ public class MainAbroad extends FragmentActivity {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        EgretNativeAndroid.a_2 gameConfig = gameEngine.b;
-        gameConfig.a = false;
-        gameConfig.b = 30;
-        gameConfig.c = false;
+        gameEngine.config.showFPS = false;
+        gameEngine.config.fpsLogTime = 30;
+        gameEngine.config.disableNativeRender = false;
         // Uses the same test-environment flag that registerEvents passes to connectEgret.
-        gameConfig.e = AuroraPlatform.useTestEnv;
-        gameConfig.f = 0L;
-        gameConfig.j = true;
-        gameConfig.k = true;
+        gameEngine.config.clearCache = AuroraPlatform.useTestEnv;
+        gameEngine.config.loadingTimeout = 0L;
+        gameEngine.config.immersiveMode = true;
+        gameEngine.config.useCutout = true;
 
         platform.setGameEngine(gameEngine);
 
