@@ -18,9 +18,6 @@ import com.google.gson.Gson;
  * Shows a dialog described by the JSON in the "DataNotification" extra.
  */
 public final class AuroraNotificationActivity extends AppCompatActivity {
-    public void _$_clearFindViewByIdCache() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,10 +35,10 @@ public final class AuroraNotificationActivity extends AppCompatActivity {
     private final void handleActionNotificationFCM(Intent intent) {
         if (intent != null && intent.hasExtra("DataNotification")) {
             try {
-                String checkNull = ScreenUtils.checkNull(intent.getStringExtra("DataNotification"));
+                String data = ScreenUtils.checkNull(intent.getStringExtra("DataNotification"));
                 // An empty payload shows nothing and leaves the activity open.
-                if ((ScreenUtils.checkNull(checkNull).length() > 0 ? 1 : null) != null) {
-                    NotificationModel notificationModel = (NotificationModel) new Gson().fromJson(checkNull, NotificationModel.class);
+                if (data.length() > 0) {
+                    NotificationModel notificationModel = new Gson().fromJson(data, NotificationModel.class);
                     if (notificationModel.isShowDialog()) {
                         // In this dialog only confirm closes the activity; cancel leaves it open.
                         if (notificationModel.isDialogMessage()) {
@@ -51,12 +48,10 @@ public final class AuroraNotificationActivity extends AppCompatActivity {
                             showMessage.setListener(new DialogListener() {
                                 @Override
                                 public void onClickCancel() {
-                                    DialogListener.DefaultImpls.onClickCancel(this);
                                 }
 
                                 @Override
                                 public void onClickConfirm() {
-                                    DialogListener.DefaultImpls.onClickConfirm(this);
                                     AuroraNotificationActivity.this.finish();
                                 }
                             });
@@ -71,13 +66,11 @@ public final class AuroraNotificationActivity extends AppCompatActivity {
                         showMessageConfirm.setListener(new DialogListener() {
                             @Override
                             public void onClickCancel() {
-                                DialogListener.DefaultImpls.onClickCancel(this);
                                 AuroraNotificationActivity.this.finish();
                             }
 
                             @Override
                             public void onClickConfirm() {
-                                DialogListener.DefaultImpls.onClickConfirm(this);
                                 AuroraNotificationActivity.this.finish();
                             }
                         });

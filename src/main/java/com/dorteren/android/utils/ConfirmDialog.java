@@ -2,15 +2,16 @@ package com.dorteren.android.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.dorteren.android.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -41,50 +42,40 @@ public final class ConfirmDialog {
             this.dialog.setCancelable(false);
             // A transparent fill inset on every side leaves a see-through margin around the
             // layout's own background.
-            ColorDrawable backColor = new ColorDrawable(0);
+            ColorDrawable backColor = new ColorDrawable(Color.TRANSPARENT);
             InsetDrawable backgroundDrawable = new InsetDrawable(backColor, (int)ScreenUtils.dpFromPx(activity, 16.0F));
-            Window backgroundWindow = this.dialog.getWindow();
+            Window window = this.dialog.getWindow();
             // Throws NullPointerException if the dialog has no window.
-            Intrinsics.checkNotNull(backgroundWindow);
-            backgroundWindow.setBackgroundDrawable(backgroundDrawable);
-            Window layoutWindow = this.dialog.getWindow();
-            Intrinsics.checkNotNull(layoutWindow);
-            // Match parent width, wrap content height.
-            layoutWindow.setLayout(-1, -2);
+            Intrinsics.checkNotNull(window);
+            window.setBackgroundDrawable(backgroundDrawable);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // An empty confirmText or message keeps whatever the layout already shows. An empty
             // title hides the title view.
             boolean hasConfirmText = confirmText.length() > 0;
             if (hasConfirmText) {
-               ((TextView)contentView.findViewById(R.id.btnConfirm)).setText((CharSequence)confirmText);
+               ((TextView)contentView.findViewById(R.id.btnConfirm)).setText(confirmText);
             }
 
             boolean hasTitle = title.length() > 0;
             if (hasTitle) {
-               ((TextView)contentView.findViewById(R.id.tvTitle)).setText((CharSequence)title);
-               ((TextView)contentView.findViewById(R.id.tvTitle)).setVisibility(0);
+               ((TextView)contentView.findViewById(R.id.tvTitle)).setText(title);
+               contentView.findViewById(R.id.tvTitle).setVisibility(View.VISIBLE);
             } else {
-               ((TextView)contentView.findViewById(R.id.tvTitle)).setVisibility(8);
+               contentView.findViewById(R.id.tvTitle).setVisibility(View.GONE);
             }
 
             boolean hasMessage = message.length() > 0;
             if (hasMessage) {
-               ((TextView)contentView.findViewById(R.id.tvMessage)).setText((CharSequence)message);
+               ((TextView)contentView.findViewById(R.id.tvMessage)).setText(message);
             }
 
-            ((TextView)contentView.findViewById(R.id.btnConfirm)).setOnClickListener(view -> handleConfirmClick(this, this.dialog, view));
+            contentView.findViewById(R.id.btnConfirm).setOnClickListener(view -> handleConfirmClick(this, this.dialog, view));
             // The confirm button is the only way out, since setCancelable(false) blocks both the
             // back press and outside touches.
             this.dialog.show();
          }
       }
 
-   }
-
-   /**
-    * Entry point for Builder.build; the marker is ignored and may be null.
-    */
-   public ConfirmDialog(Activity activity, String message, String title, String confirmText, DialogListener listener, DefaultConstructorMarker constructorMarker) {
-      this(activity, message, title, confirmText, listener);
    }
 
    private static final void handleConfirmClick(ConfirmDialog confirmDialog, Dialog dialog, View view) {
@@ -123,14 +114,6 @@ public final class ConfirmDialog {
          this.listener = listener;
       }
 
-      // Default-argument bridge: each set bit in defaultsMask replaces that parameter with its default.
-      public Builder(Activity activity, String message, String title, String textConfirm, DialogListener listener, int defaultsMask, DefaultConstructorMarker constructorMarker) {
-         // Example: mask 12 blanks title and textConfirm. Bit 1 (activity) is never read, since
-         // activity has no default.
-         this(activity, (defaultsMask & 2) != 0 ? "" : message, (defaultsMask & 4) != 0 ? "" : title, (defaultsMask & 8) != 0 ? "" : textConfirm,
-                 (defaultsMask & 16) != 0 ? null : listener);
-      }
-
       public final Builder setMessage(String message) {
          Intrinsics.checkNotNullParameter(message, "message");
          this.setMessageInternal(message);
@@ -166,7 +149,7 @@ public final class ConfirmDialog {
        * Each call constructs and immediately shows a new dialog.
        */
       public final ConfirmDialog build() {
-         return new ConfirmDialog(this.activity, this.message, this.title, this.textConfirm, this.listener, null);
+         return new ConfirmDialog(this.activity, this.message, this.title, this.textConfirm, this.listener);
       }
 
       /**

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -14,12 +15,11 @@ import androidx.annotation.Nullable;
 
 import com.dorteren.android.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a confirm/cancel dialog from the constructor itself, so creating an instance also displays
- * it. Instances come only from the builder or the marker constructor.
+ * it. Instances come only from the builder.
  */
 public final class MessageConfirmDialog {
     private Dialog dialog;
@@ -46,7 +46,6 @@ public final class MessageConfirmDialog {
         if (activity != null) {
             View mView = activity.getLayoutInflater().inflate(R.layout.dialog_message_confirm, null);
             this.dialog = new Dialog(activity);
-            assert this.dialog !=null;
             this.dialog.setContentView(mView);
             // Back press and outside touches do not close the dialog, so only the two buttons can
             // dismiss it.
@@ -58,24 +57,22 @@ public final class MessageConfirmDialog {
             // densityDpi/160, so 16 at 480 dpi gives an inset of 48 px.
             InsetDrawable backgroundInsetDrawable = new InsetDrawable(backgroundColor, (int) ScreenUtils.dpFromPx(activity, 16));
             // checkNotNull throws if the dialog has no window.
-            Window window = mDialog.getWindow(); Intrinsics.checkNotNull(window);
+            Window window = mDialog.getWindow();
+            Intrinsics.checkNotNull(window);
             window.setBackgroundDrawable(backgroundInsetDrawable);
-            Window window1 = mDialog.getWindow();
-            Intrinsics.checkNotNull(window1);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The dialog spans the full width inside
-            // the inset, and its height fits the content.
-            window1.setLayout(-1,-2);
+            // The dialog spans the full width inside the inset, and its height fits the content.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // All four texts must be non-null because length() is called on them; the builder
             // checks this. An empty confirm text keeps the layout's own button label.
-            Boolean hascement = confirmText.length()>0?true:false;
-            if (hascement) {
+            boolean hasConfirmText = confirmText.length() > 0;
+            if (hasConfirmText) {
                 ((TextView)mView.findViewById(R.id.btnConfirm)).setText(confirmText);
             }
 
             // An empty cancel text likewise keeps the layout's label.
-            Boolean hasResolved = cancelText.length()>0?true:false;
-            if (hasResolved) {
+            boolean hasCancelText = cancelText.length() > 0;
+            if (hasCancelText) {
                 ((TextView)mView.findViewById(R.id.btnCancel)).setText(cancelText);
             }
 
@@ -86,7 +83,7 @@ public final class MessageConfirmDialog {
                 tvTitle.setText(title);
                 tvTitle.setVisibility(View.VISIBLE);
             }else {
-                ((TextView)mView.findViewById(R.id.tvTitle)).setVisibility(View.GONE);
+                mView.findViewById(R.id.tvTitle).setVisibility(View.GONE);
             }
 
             // An empty message leaves the layout's own text in place.
@@ -95,25 +92,11 @@ public final class MessageConfirmDialog {
                 tvMessage.setText(message);
             }
 
-            ((TextView)mView.findViewById(R.id.btnConfirm)).setOnClickListener((v) -> onConfirmClick(this, mDialog, v));
-            ((TextView)mView.findViewById(R.id.btnCancel)).setOnClickListener((v) -> onCancelClick(this, mDialog, v));
+            mView.findViewById(R.id.btnConfirm).setOnClickListener((v) -> onConfirmClick(this, mDialog, v));
+            mView.findViewById(R.id.btnCancel).setOnClickListener((v) -> onCancelClick(this, mDialog, v));
             // Dialog.show must run on the UI thread, so the builder's build() must too.
             mDialog.show();
         }
-    }
-
-    /**
-     * The marker is ignored. It only gives this public constructor a signature distinct from the
-     * private one.
-     */
-    public MessageConfirmDialog(Activity activity,
-                                String message,
-                                String title,
-                                String confirmText,
-                                String cancelText,
-                                DialogListener dialogListener,
-                                DefaultConstructorMarker marker) {
-        this(activity, message, title, confirmText, cancelText, dialogListener);
     }
 
     public final DialogListener getListener() {
@@ -124,14 +107,14 @@ public final class MessageConfirmDialog {
      * The listener runs before dismissal. The dialog is not cancelable, so it closes here even
      * without a listener.
      */
-    private static final void onConfirmClick(MessageConfirmDialog this$0, Dialog $mDialog, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($mDialog, "$mDialog");
-        DialogListener listener = this$0.getListener();
+    private static final void onConfirmClick(MessageConfirmDialog confirmDialog, Dialog dialog, View view) {
+        Intrinsics.checkNotNullParameter(confirmDialog, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$mDialog");
+        DialogListener listener = confirmDialog.getListener();
         if (listener != null) {
             listener.onClickConfirm();
         }
-        $mDialog.dismiss();
+        dialog.dismiss();
 
     }
 
@@ -139,14 +122,14 @@ public final class MessageConfirmDialog {
      * Same order as confirm: the listener, when set, is called first, then the dialog is
      * dismissed.
      */
-    private static final void onCancelClick(MessageConfirmDialog this$0, Dialog $mDialog, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($mDialog, "$mDialog");
-        DialogListener listener = this$0.getListener();
+    private static final void onCancelClick(MessageConfirmDialog confirmDialog, Dialog dialog, View view) {
+        Intrinsics.checkNotNullParameter(confirmDialog, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$mDialog");
+        DialogListener listener = confirmDialog.getListener();
         if (listener != null) {
             listener.onClickCancel();
         }
-        $mDialog.dismiss();
+        dialog.dismiss();
     }
 
     /**
@@ -186,31 +169,16 @@ public final class MessageConfirmDialog {
             this.listener = listener;
         }
 
-        // Replaces each argument whose bit is set in the mask with its default value
-        public MessageConfirmBuilder(Activity activity,
-                                     String message,
-                                     String title,
-                                     String textConfirm,
-                                     String textCancel,
-                                     DialogListener listener,
-                                     int mask,
-                                     DefaultConstructorMarker marker) {
-            // Bits 2, 4, 8, 16 and 32 replace message, title, confirm text, cancel text and
-            // listener. 62 = 2+4+8+16+32 resets all five to "" or null. Bit 1 is unused, so the
-            // activity is always taken as given.
-            this(activity, (mask & 2) != 0 ? "" : message, (mask & 4) != 0 ? "" : title, (mask & 8) != 0 ? "" : textConfirm, (mask & 16) != 0 ? "" : textCancel, (mask & 32) != 0 ? null : listener);
-        }
-
         @NonNull
         public final MessageConfirmBuilder setListener(@Nullable DialogListener listener) {
             // Returns the builder for chaining. Button texts have no setter and come only from the
             // constructor.
-            this.storeListener((DialogListener)listener);
+            this.storeListener(listener);
             return this;
         }
 
         public  void storeListener(@Nullable DialogListener listener) {
-            this.listener = (DialogListener)listener;
+            this.listener = listener;
         }
 
         @NonNull

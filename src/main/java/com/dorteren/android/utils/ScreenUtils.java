@@ -32,16 +32,12 @@ public final class ScreenUtils {
 
     public static final ConfirmDialog.Builder showMessage(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "<this>");
-        return new ConfirmDialog.Builder(activity, null, null, null,
-                null, 30, null);
+        return new ConfirmDialog.Builder(activity, "", "", "", null);
     }
 
     public static final MessageConfirmDialog.MessageConfirmBuilder showMessageConfirm(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "<this>");
-        // Mask 62 sets bits 2 through 32. Every argument except the activity takes its default:
-        // empty texts and no listener.
-        return new MessageConfirmDialog.MessageConfirmBuilder(activity,
-                null, null, null, null,
-                null, 62, null);
+        // Empty texts and no listener.
+        return new MessageConfirmDialog.MessageConfirmBuilder(activity, "", "", "", "", null);
     }
 }
