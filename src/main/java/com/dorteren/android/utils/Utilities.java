@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -47,8 +48,7 @@ import org.json.JSONObject;
 
 public class Utilities {
    /**
-    * The same pattern is repeated inline in isEmailAddress, so keep both in step. The last label
-    * needs two or more letters.
+    * The last label needs two or more letters.
     */
    public static final String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
    public static int counter;
@@ -59,14 +59,14 @@ public class Utilities {
    public static float convertPixelsToDp(float px, Context context) {
       Resources resources = context.getResources();
       DisplayMetrics metrics = resources.getDisplayMetrics();
-      float dp = px / ((float)metrics.densityDpi / 160.0F);
+      float dp = px / (metrics.densityDpi / 160.0F);
       return dp;
    }
 
    public static float convertDpToPixel(float dp, Context context) {
       Resources resources = context.getResources();
       DisplayMetrics metrics = resources.getDisplayMetrics();
-      float px = dp * ((float)metrics.densityDpi / 160.0F);
+      float px = dp * (metrics.densityDpi / 160.0F);
       return px;
    }
 
@@ -88,16 +88,16 @@ public class Utilities {
     */
    public static void showDate(Context context, String termDate, Utilities.DateSelectedListener listener, int diff) {
       Calendar calendar = Calendar.getInstance();
-      // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH.
-      int year = calendar.get(1) - diff;
-      int month = calendar.get(2);
-      int day = calendar.get(5);
+      // MONTH is 0-based.
+      int year = calendar.get(Calendar.YEAR) - diff;
+      int month = calendar.get(Calendar.MONTH);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
       Date convertDate = invalidDate(termDate);
       if (convertDate != null) {
          calendar.setTime(convertDate);
-         year = calendar.get(1);
-         month = calendar.get(2);
-         day = calendar.get(5);
+         year = calendar.get(Calendar.YEAR);
+         month = calendar.get(Calendar.MONTH);
+         day = calendar.get(Calendar.DAY_OF_MONTH);
       }
 
       // The listener receives day, month, year in that order, with month 0-based as the picker
@@ -133,7 +133,7 @@ public class Utilities {
     */
    public static void setError(EditText editText, String errorMsg, boolean showToast) {
       if (editText != null) {
-         editText.setError((CharSequence)errorMsg);
+         editText.setError(errorMsg);
          if (showToast) {
             Context context = editText.getContext();
             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
@@ -143,12 +143,12 @@ public class Utilities {
    }
 
    public static void forceShowKeyboard(Context context, EditText editText) {
-      ((InputMethodManager)context.getSystemService("input_method")).showSoftInput(editText, 2);
-      ((InputMethodManager)context.getSystemService("input_method")).toggleSoftInput(2, 0);
+      ((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+      ((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
    }
 
    public static void forceHideKeyboard(Context context, EditText editText) {
-      InputMethodManager imm = (InputMethodManager)context.getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
       IBinder window;
       if (editText != null) {
          window = editText.getWindowToken();
@@ -164,7 +164,7 @@ public class Utilities {
    }
 
    public static boolean isEmailAddress(String email) {
-      return Pattern.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$", (CharSequence)email);
+      return Pattern.matches(EMAIL_REGEX, email);
    }
 
    public static String doubleToPrice(double value, String currency) {
@@ -212,7 +212,7 @@ public class Utilities {
     * Returns true when the field is empty.
     */
    public static boolean showCheckTextEmpty(Context context, EditText editText, String errorMsg) {
-      if (TextUtils.isEmpty((CharSequence)editText.getText().toString())) {
+      if (TextUtils.isEmpty(editText.getText().toString())) {
          setError(editText, errorMsg, false);
          Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
          return true;
@@ -225,7 +225,7 @@ public class Utilities {
     * Null counts as empty.
     */
    public static boolean showStringEmpty(Context context, String string, String errorMsg) {
-      if (TextUtils.isEmpty((CharSequence)string)) {
+      if (TextUtils.isEmpty(string)) {
          Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
          return true;
       } else {
@@ -238,28 +238,28 @@ public class Utilities {
          return new SpannableString("");
       }
 
-      // Mode 0 is FROM_HTML_MODE_LEGACY, matching the older single-argument call.
-      if (Build.VERSION.SDK_INT >= 24) {
-         return Html.fromHtml(html, 0);
+      // FROM_HTML_MODE_LEGACY matches the older single-argument call.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
       }
       return Html.fromHtml(html);
    }
 
    public static int getColor(Context context, int color) {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          return context.getColor(color);
       }
       return context.getResources().getColor(color);
    }
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public static void setStatusBarGradiant(Activity activity) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = activity.getWindow();
          Drawable background = activity.getResources().getDrawable(R.drawable.aurora_actionbar_background);
-         // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the bar colours need in
-         // order to apply. With both bars transparent, the window background shows behind them.
-         window.addFlags(Integer.MIN_VALUE);
+         // The bar colours need FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS in order to apply. With both
+         // bars transparent, the window background shows behind them.
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
          window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
          window.setBackgroundDrawable(background);
@@ -267,12 +267,12 @@ public class Utilities {
 
    }
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public static void setStatusBarGradiant(Activity activity, int bgrDrawable) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = activity.getWindow();
          Drawable background = activity.getResources().getDrawable(bgrDrawable);
-         window.addFlags(Integer.MIN_VALUE);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
          window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
          window.setBackgroundDrawable(background);
@@ -284,32 +284,31 @@ public class Utilities {
     * statusBarColor becomes the window background and shows through the bars, which are set
     * transparent.
     */
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public static void setStatusBarColor(Activity activity, int statusBarColor) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = activity.getWindow();
          ColorDrawable background = new ColorDrawable(statusBarColor);
-         window.addFlags(Integer.MIN_VALUE);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
          window.setNavigationBarColor(activity.getResources().getColor(android.R.color.transparent));
-         window.setBackgroundDrawable((Drawable)background);
+         window.setBackgroundDrawable(background);
       }
 
    }
 
    public static String getHashKey(Context context) {
       try {
-         // Flag 64 is GET_SIGNATURES. Only the first signature is hashed, "SHA" resolves to SHA-1,
-         // and Base64 flag 2 is NO_WRAP. Returns "" when there is no signature or the lookup
-         // fails.
-         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+         // Only the first signature is hashed, and "SHA" resolves to SHA-1. Returns "" when there
+         // is no signature or the lookup fails.
+         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
          Signature[] signatures = info.signatures;
          String key = "";
          if (signatures.length > 0) {
             Signature signature = signatures[0];
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
-            key = Base64.encodeToString(md.digest(), 2);
+            key = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
             Log.e("APP_KEY_HASH:", key);
          }
 
@@ -326,8 +325,8 @@ public class Utilities {
    public static long getVersionCode(Context context) {
       long code;
       try {
-         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
-         if (Build.VERSION.SDK_INT >= 28) {
+         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             code = packageInfo.getLongVersionCode();
          } else {
             code = packageInfo.versionCode;
