@@ -6,7 +6,6 @@ import com.dorteren.android.network.FormRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 
 public final class AccountApi extends BaseApi {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     public static final class Companion {
 
@@ -71,10 +70,6 @@ public final class AccountApi extends BaseApi {
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 

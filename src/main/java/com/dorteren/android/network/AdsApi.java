@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 
 public final class AdsApi extends BaseApi {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     /**
      * AdsApi Companion object
@@ -182,14 +181,6 @@ public final class AdsApi extends BaseApi {
         }
 
         private Companion() {
-        }
-
-        /**
-         * The marker is ignored; this is how the single Companion instance above is built with
-         * null.
-         */
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 

@@ -9,20 +9,15 @@ import com.google.gson.Gson;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 public final class UserApi extends BaseApi {
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     public static final class Companion {
         private Companion() {}
-
-        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
 
         private static final void requestUser(String linkAPI, String accessToken, String deviceId, String time, String sign, Function2 listener) {
             Intrinsics.checkNotNullParameter(linkAPI, "$linkAPI");
