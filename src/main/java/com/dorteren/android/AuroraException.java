@@ -1,29 +1,21 @@
 package com.dorteren.android;
 
-import com.facebook.FacebookSdk;
-
-import java.util.Random;
-
 public class AuroraException extends RuntimeException {
     static final long serialVersionUID = 1;
 
     public AuroraException() {
     }
 
-    public AuroraException(String str) {
-        super(str);
-        Random random = new Random();
-        if (str != null && FacebookSdk.isInitialized()) {
-            random.nextInt(100);
-        }
+    public AuroraException(String message) {
+        super(message);
     }
 
-    public AuroraException(String str, Throwable th) {
-        super(str, th);
+    public AuroraException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public AuroraException(Throwable th) {
-        super(th);
+    public AuroraException(Throwable cause) {
+        super(cause);
     }
 
     /**
@@ -33,8 +25,8 @@ public class AuroraException extends RuntimeException {
         return getMessage();
     }
 
-    public AuroraException(String str, Object... objArr) {
+    public AuroraException(String format, Object... args) {
         // A pattern and arguments that do not match make String.format throw.
-        this(String.format(str, objArr));
+        this(String.format(format, args));
     }
 }

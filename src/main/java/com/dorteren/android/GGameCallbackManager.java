@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.dorteren.android.fragment.CallbackManagerImpl;
 
 public interface GGameCallbackManager {
-    boolean onActivityResult(int i, int i2, Intent intent);
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     public final class Factory {
         public static final Factory INSTANCE = new Factory();

@@ -13,7 +13,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Empty by default, so subclasses that bind data must override it.
      */
-    public void onBind (int post) {
+    public void onBind(int position) {
     }
 
     public ItemViewHolder(@NonNull View itemView) {
