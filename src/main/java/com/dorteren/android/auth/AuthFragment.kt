@@ -43,8 +43,7 @@ class AuthFragment : BaseFragment<LoginApi>(), LoginListener {
     val STATE_COMPLETE = -1
     private val stateConfig = 1
     /**
-     * Values: STATE_INIT 0, STATE_COMPLETE -1, stateConfig 1, STATE_VERIFY 2, STATE_LOGOUT 3. The
-     * literal 0 written to nextState elsewhere is STATE_INIT.
+     * Values: STATE_INIT 0, STATE_COMPLETE -1, stateConfig 1, STATE_VERIFY 2, STATE_LOGOUT 3.
      */
     val STATE_VERIFY = stateConfig + 1
     val STATE_LOGOUT = STATE_VERIFY + 1
@@ -400,7 +399,7 @@ class AuthFragment : BaseFragment<LoginApi>(), LoginListener {
                         // A failed load drops a pending token check so it is not run later on its
                         // own. A pending logout stays in nextState and gets the retry dialog.
                         if (nextState == STATE_VERIFY) {
-                            nextState = 0
+                            nextState = STATE_INIT
                         }
                         hideLoading()
                         if (nextState == STATE_LOGOUT && accessTokenCustom != null) {
@@ -422,7 +421,7 @@ class AuthFragment : BaseFragment<LoginApi>(), LoginListener {
                 val auth = view?.findViewById<ConstraintLayout>(R.id.aurora_fragment_auth)
                 auth!!.visibility = View.VISIBLE
                 if (nextState == STATE_VERIFY) {
-                    nextState = 0
+                    nextState = STATE_INIT
                 }
                 // Both STATE_COMPLETE and STATE_INIT let advanceState start again.
                 currentState = STATE_COMPLETE

@@ -56,7 +56,7 @@ class PaymentFragment : BaseFragment<PaymentApi>(), PaymentFailListener {
     val STATE_INIT = 0
     val STATE_COMPLETE = -1
     private val stateConfig = 1
-    private val statePackages = 1 + 1
+    private val statePackages = stateConfig + 1
     private val statePayment = statePackages + 1
     var currentState = STATE_INIT
     private var pendingState = STATE_INIT

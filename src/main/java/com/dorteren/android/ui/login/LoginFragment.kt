@@ -38,7 +38,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import org.json.JSONException
 import org.json.JSONObject
@@ -71,7 +70,7 @@ class LoginFragment : BaseFragment<LoginRepository>() {
     var currentState = STATE_INIT
     private var pendingState = STATE_INIT
     // The timer that fills the saved password a moment after the account field changes.
-    private val observer = Ref.ObjectRef<Timer?>()
+    private var passwordFillTimer: Timer? = null
 
     override fun getLayoutId(): Int {
         return R.layout.aurora_fragment_login
@@ -115,7 +114,7 @@ class LoginFragment : BaseFragment<LoginRepository>() {
     }
 
     override fun onDestroyView() {
-        observer.element?.cancel()
+        passwordFillTimer?.cancel()
         super.onDestroyView()
     }
 
@@ -810,31 +809,28 @@ class LoginFragment : BaseFragment<LoginRepository>() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                observer.element?.cancel()
+                passwordFillTimer?.cancel()
             }
 
             override fun afterTextChanged(s: Editable?) {
                 if (s == null || s.length < 5) {
                     requireView().findViewById<EditText>(R.id.fragment_login_ed_pass).setText("")
                 } else {
-                    observer.element = Timer()
-                    observer.element?.schedule(object : TimerTask() {
+                    passwordFillTimer = Timer()
+                    passwordFillTimer?.schedule(object : TimerTask() {
                         override fun run() {
                             activity?.runOnUiThread {
                                 // The view may be gone by the time this runs.
                                 if (view == null) return@runOnUiThread
-                                while (true) {
-                                    val username =
-                                        requireView().findViewById<EditText>(R.id.fragment_login_ed_account).text.toString()
-                                    val password = instance.getPassword(username)
-                                    if (Utilities.isStringNullOrEmpty(password)) {
-                                        requireView().findViewById<EditText>(R.id.fragment_login_ed_pass)
-                                            .setText("")
-                                    } else {
-                                        requireView().findViewById<EditText>(R.id.fragment_login_ed_pass)
-                                            .setText(password)
-                                    }
-                                    break
+                                val username =
+                                    requireView().findViewById<EditText>(R.id.fragment_login_ed_account).text.toString()
+                                val password = instance.getPassword(username)
+                                if (Utilities.isStringNullOrEmpty(password)) {
+                                    requireView().findViewById<EditText>(R.id.fragment_login_ed_pass)
+                                        .setText("")
+                                } else {
+                                    requireView().findViewById<EditText>(R.id.fragment_login_ed_pass)
+                                        .setText(password)
                                 }
                             }
                         }
