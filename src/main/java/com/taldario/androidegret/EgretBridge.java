@@ -92,14 +92,13 @@ public class EgretBridge {
 			ok = activity.getResources().getString(R.string.ok);
 		}
 		dialog.setConfirmText(ok);
-		final SweetAlertDialog.OnSweetClickListener _listener = listener;
 		dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
-				if (_listener != null) {
+				if (listener != null) {
 					// The caller's listener runs before the dismissal and receives this dialog,
 					// not the argument.
-					_listener.onClick(dialog);
+					listener.onClick(dialog);
 				}
 				dialog.dismissWithAnimation();
 				activeAlerts.remove(dialog);
@@ -337,8 +336,6 @@ public class EgretBridge {
 
 	public void connectEgret(final FragmentActivity activity, boolean autoInit, final Callback<JSONObject> callback) {
 
-		initFlag = initFlag;
-
 		Log.i(logTag, "connectEgret:");
 
 		// Registered before the defaults, so a later registration under the same name would
@@ -373,17 +370,17 @@ public class EgretBridge {
 	}
 
 	public JSONObject get_device_info() {
-		JSONObject temp = new JSONObject();
+		JSONObject deviceInfo = new JSONObject();
 		try {
-			temp.put("deviceName", android.os.Build.MODEL);
-			temp.put("packageName", "vn.tamquoc.loanchien.tqlc");
-			temp.put("debug", false);
-			temp.put("versionCode", 13);
-			temp.put("versionName", "1.12");
+			deviceInfo.put("deviceName", android.os.Build.MODEL);
+			deviceInfo.put("packageName", "vn.tamquoc.loanchien.tqlc");
+			deviceInfo.put("debug", false);
+			deviceInfo.put("versionCode", 13);
+			deviceInfo.put("versionName", "1.12");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return deviceInfo;
 	}
 
 
@@ -399,8 +396,6 @@ public class EgretBridge {
 		}
 		OkHttpClient mClient = new OkHttpClient();
 
-
-		mClient.sslSocketFactory();
 		String url = serverUrl.replace("{flag}", config.flag).replace("{action}", "appConfig");
 
 		// A random _t parameter makes every URL distinct so that no cached response is returned.
@@ -426,9 +421,6 @@ public class EgretBridge {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				e.printStackTrace();
-				final Date now2 = new Date();
-				final long dt = now2.getTime() - now.getTime();
 				Log.e(logTag, "request app config fail");
 				e.printStackTrace();
 				callback.call(e, null);
@@ -556,28 +548,28 @@ public class EgretBridge {
 				public void callback(int status, String message) {
 					try {
 						JSONObject res = new JSONObject(message);
-						final String _eventName = res.getString("event_name");
-						final String _key = res.getString("key");
+						final String requestEvent = res.getString("event_name");
+						final String requestKey = res.getString("key");
 						// Reads "message" only so that a request without it throws and is dropped
 						// with the other malformed payloads.
 						res.getString("message");
-						final PairAction<String, Callback<String>> callback = jsCallbacks.get(_eventName);
+						final PairAction<String, Callback<String>> callback = jsCallbacks.get(requestEvent);
 						if (callback != null) {
 							// The key is echoed back unchanged with the reply, so the JS side can
 							// match the answer to its request. Requests for event names with no
 							// handler get no reply.
-							callback.call(_eventName, new Callback<String>() {
+							callback.call(requestEvent, new Callback<String>() {
 								@Override
 								public void callback(int cbStatus, String cbMessage) {
 
-									final JSONObject final_ = new JSONObject();
+									final JSONObject reply = new JSONObject();
 									try {
-										final_.put("event_name", _eventName);
-										final_.put("key", _key);
-										final_.put("message", cbMessage);
-										Log.i(logTag, "final:" + _eventName + "," + _key);
+										reply.put("event_name", requestEvent);
+										reply.put("key", requestKey);
+										reply.put("message", cbMessage);
+										Log.i(logTag, "final:" + requestEvent + "," + requestKey);
 
-										callEgretEvent("__req_res", final_.toString());
+										callEgretEvent("__req_res", reply.toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
