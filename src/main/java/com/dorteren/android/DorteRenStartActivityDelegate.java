@@ -9,5 +9,5 @@ public interface DorteRenStartActivityDelegate {
      */
     Activity getActivityContext();
 
-    void startActivityForResult(Intent intent, int i);
+    void startActivityForResult(Intent intent, int requestCode);
 }

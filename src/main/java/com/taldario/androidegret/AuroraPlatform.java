@@ -50,8 +50,8 @@ public class AuroraPlatform extends EgretBridge {
         Xử lý khi nạp thất bại
          */
         @Override
-        public void onPaymentFail(String s) {
-            payCallback.callback(-1, s);
+        public void onPaymentFail(String error) {
+            payCallback.callback(-1, error);
         }
 
         /*
@@ -180,10 +180,10 @@ public class AuroraPlatform extends EgretBridge {
         }
 
         @Override
-        public void onLoginFail(String s) {
+        public void onLoginFail(String error) {
             //登录失败（用户未登录），此时退出，进入游戏，其他任何功能都不可用，需要再次登陆后才可使用
             loginInfo = null;
-            Log.i(TAG, "AuthCallback onLoginFail to login again:" + s);
+            Log.i(TAG, "AuthCallback onLoginFail to login again:" + error);
         }
 
         @Override
@@ -219,11 +219,11 @@ public class AuroraPlatform extends EgretBridge {
                     // loginHandler always sees a logged-in state.
                     removeSplash();
                     loginInfo = userJson;
-                    Message msg1 = new Message();
-                    msg1.obj = loginInfo;
-                    msg1.what = 0;
+                    Message msg = new Message();
+                    msg.obj = loginInfo;
+                    msg.what = 0;
                     // A what of 0 is the success path in loginHandler.
-                    loginHandler.sendMessage(msg1);
+                    loginHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     loginInfo = null;
                     Log.i(TAG, "login fail, to login again");
@@ -237,9 +237,9 @@ public class AuroraPlatform extends EgretBridge {
         }
 
         @Override
-        public void onLogoutFail(final String s) {
+        public void onLogoutFail(final String error) {
             //注销失败。(即用户不可切换账号，不可进行和用户信息相关的操作)
-            Log.d(TAG, "AuthCallback onLogoutFail：" + s);
+            Log.d(TAG, "AuthCallback onLogoutFail：" + error);
             // A failed logout still clears the local login state before the game is told with code
             // 2.
             resetLoginState();
@@ -250,7 +250,7 @@ public class AuroraPlatform extends EgretBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, activity.getString(R.string.logioutFail) + ",msg" + s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.logioutFail) + ",msg" + error, Toast.LENGTH_LONG).show();
                 }
             });
         }

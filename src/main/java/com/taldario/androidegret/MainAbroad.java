@@ -101,10 +101,10 @@ public class MainAbroad extends FragmentActivity {
      * hidden.
      */
     private LaunchView createSplashView() {
-        LaunchView vv = new LaunchView(this);
-        vv.setImage(R.drawable.age_image);
-        vv.hideLoading();
-        return vv;
+        LaunchView splash = new LaunchView(this);
+        splash.setImage(R.drawable.age_image);
+        splash.hideLoading();
+        return splash;
     }
 
     //after complete action hides screen loading
@@ -134,7 +134,7 @@ public class MainAbroad extends FragmentActivity {
      * loses focus.
      */
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -275,7 +275,7 @@ public class MainAbroad extends FragmentActivity {
         });
         platform.connectEgret(this, AuroraPlatform.useTestEnv, new Callback<JSONObject>() {
             @Override
-            public void callback(int i, JSONObject jsonObject) {
+            public void callback(int code, JSONObject jsonObject) {
                 Log.i("MainActivity", "ZooInterfaces connected");
                 new Timer(true).schedule(new TimerTask() {
                     @Override
@@ -341,7 +341,7 @@ public class MainAbroad extends FragmentActivity {
         // out after 1200 ms plus an 800 ms fade.
         platform.registerEgretEvent("__init_inst", new Callback<String>() {
             @Override
-            public void callback(int i, String s) {
+            public void callback(int type, String content) {
                 Log.i("MainActivity", "__init_inst");
                 scheduleHideLoading();
                 gameEngine.getRootFrameLayout().setAlpha(1);
@@ -350,7 +350,7 @@ public class MainAbroad extends FragmentActivity {
 
         platform.registerEgretEvent("__js_ready", new Callback<String>() {
             @Override
-            public void callback(int i, String s) {
+            public void callback(int type, String content) {
                 Log.i("MainActivity", "__js_ready");
             }
         });
@@ -446,7 +446,7 @@ public class MainAbroad extends FragmentActivity {
                 Log.i("MainActivity", "receive:__doLogout");
                 platform.doLogout(MainAbroad.this, new Callback<String>() {
                     @Override
-                    public void callback(int i, String s) {
+                    public void callback(int code, String data) {
                         platform.callEgretEvent("__doLogout", "0");
                     }
 
@@ -456,7 +456,7 @@ public class MainAbroad extends FragmentActivity {
 
         platform.registerEgretEvent("__clipboard", new Callback<String>() {
             @Override
-            public void callback(int i, String content) {
+            public void callback(int type, String content) {
                 Log.i("MainActivity", "clipboard:"+content);
                 ClipboardUtil.copyString(MainAbroad.this, content);
                 Toast.makeText(MainAbroad.this, R.string.copied,Toast.LENGTH_SHORT).show();
@@ -466,12 +466,12 @@ public class MainAbroad extends FragmentActivity {
         // The app exits only when beforeExit reports 2; every other code leaves it running.
         platform.registerEgretEvent("__exit", new Callback<String>() {
             @Override
-            public void callback(int i, String s) {
+            public void callback(int type, String content) {
                 platform.beforeExit(MainAbroad.this, new Callback<String>() {
                     @Override
-                    public void callback(int i, String s) {
+                    public void callback(int exitCode, String msg) {
                         Log.d("MainActivity", "exit");
-                        if (i == 2) {
+                        if (exitCode == 2) {
                             exitApp();
                         }
                     }
@@ -671,9 +671,9 @@ public class MainAbroad extends FragmentActivity {
                 // beforeExit result.
                 platform.beforeExit(this, new Callback<String>() {
                     @Override
-                    public void callback(int i, String s) {
+                    public void callback(int exitCode, String msg) {
                         Log.d("MainActivity", "exit");
-                        if (i == 2) {
+                        if (exitCode == 2) {
                             exitApp();
                         }
                     }
